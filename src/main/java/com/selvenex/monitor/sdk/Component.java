@@ -128,6 +128,8 @@ public class Component {
     public native int closeCameraRecord(String lpstrUID);
     // 重命名设备名称
     public native int modifyCameraTitle(String lpstrUID, String lpstrCameraTitle);
+    // 修改摄像机密码
+    public native int cameraChangePassword(String lpstrUID, String lpstrPassword);
     // 获取摄像机通知
     public native int getCameraNotification(String lpstrUID);
     // 获取绑定摄像机

@@ -1,0 +1,15 @@
+/*
+ * STAND-IN for ShareSDK's QQ platform (cn.sharesdk.tencent.qq.QQ), which no registry serves: its
+ * name and its share parameters.
+ */
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ {
+
+	public static final String NAME = "QQ";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
