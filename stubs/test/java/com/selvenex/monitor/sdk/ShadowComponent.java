@@ -201,6 +201,115 @@ public class ShadowComponent {
 
     // ---------------------------------------------------------------- issue 3: home and lists
 
+    /** user -> the UIDs of the cameras that other accounts authorized to that user */
+    final Map<String, List<String>> mAuthorized = new HashMap<>();
+    /** the cameras collected on this phone (kept apart from the service's lists), in collecting order */
+    private final List<String> mCollected = new ArrayList<>();
+    /** the newest app version the service offers: {"version": code, "url": address}, or none */
+    private JSONObject mSoftVersion = null;
+
+    // the authorizations and the newest version that cameras.json starts with
+    {
+        try (InputStream in = ShadowComponent.class.getResourceAsStream("/cameras.json");
+                Scanner scanner = new Scanner(in, "UTF-8")) {
+            JSONObject data = new JSONObject(scanner.useDelimiter("\\A").next());
+            JSONArray accounts = data.getJSONArray("accounts");
+            for (int i = 0; i < accounts.length(); i++) {
+                JSONObject account = accounts.getJSONObject(i);
+                List<String> authorized = new ArrayList<>();
+                JSONArray uids = account.optJSONArray("authorized");
+                for (int j = 0; uids != null && j < uids.length(); j++) {
+                    authorized.add(uids.getString(j));
+                }
+                mAuthorized.put(account.getString("user"), authorized);
+            }
+            mSoftVersion = data.optJSONObject("softVersion");
+        } catch (Exception e) {
+            throw new IllegalStateException("cameras.json", e);
+        }
+    }
+
+    /** The cameras their owners made public, for anyone. */
+    @Implementation
+    protected String getPublicCameras() {
+        List<String> uids = new ArrayList<>();
+        for (JSONObject camera : mCameras.values()) {
+            if (camera.optInt("public") == 1) {
+                uids.add(camera.optString("uid"));
+            }
+        }
+        return cameraList(uids, 0);
+    }
+
+    /** The cameras other accounts authorized to the logged-in account. */
+    @Implementation
+    protected String getAuthorizeCameras() {
+        if (mUser == null) {
+            return null;
+        }
+        List<String> uids = mAuthorized.get(mUser);
+        return cameraList(uids != null ? uids : new ArrayList<String>(), 1);
+    }
+
+    /** The owner gives a camera up: it leaves the account and the accounts it was authorized to. */
+    @Implementation
+    protected int unbindCamera(String lpstrUID) {
+        if (mUser == null) {
+            return ERR_STATE;
+        }
+        if (!mBound.get(mUser).remove(lpstrUID)) {
+            return ERR;
+        }
+        for (List<String> uids : mAuthorized.values()) {
+            uids.remove(lpstrUID);
+        }
+        return OK;
+    }
+
+    /** The collected cameras, with the service's current data for each. */
+    @Implementation
+    protected String GetCollectionCamera() {
+        return cameraList(mCollected, 0);
+    }
+
+    @Implementation
+    protected int CollectionCamera(String lpstrUID, String lpstrPwd, int iOnoff) {
+        if (!mCameras.containsKey(lpstrUID)) {
+            return ERR;
+        }
+        if (!mCollected.contains(lpstrUID)) {
+            mCollected.add(lpstrUID);
+        }
+        return OK;
+    }
+
+    /** 1 when the camera is collected, else 0. */
+    @Implementation
+    protected int HasCollectionCamera(String lpstrUID) {
+        return mCollected.contains(lpstrUID) ? 1 : 0;
+    }
+
+    @Implementation
+    protected int DeleteCollectionCamera(String lpstrUID) {
+        return mCollected.remove(lpstrUID) ? OK : ERR;
+    }
+
+    /**
+     * The address of the newest app file when its version is above the one given, "" when the app
+     * is up to date. The address is the setting (system property) monitor.update.url, else the
+     * one in cameras.json.
+     */
+    @Implementation
+    protected String checkSoftVersion(int nReleaseMode) {
+        if (mSoftVersion == null) {
+            return null;
+        }
+        if (mSoftVersion.optInt("version") <= nReleaseMode) {
+            return "";
+        }
+        return System.getProperty("monitor.update.url", mSoftVersion.optString("url"));
+    }
+
     // ---------------------------------------------------------------- issue 4: adding a camera
 
     // ---------------------------------------------------------------- issue 5: live view
