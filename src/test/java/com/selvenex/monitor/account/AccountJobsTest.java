@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.selvenex.monitor.start.Start;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.AboutActivity;
 import com.selvenex.monitor.act.ChangeUserPasswordActivity;
@@ -51,7 +52,7 @@ public class AccountJobsTest {
 		assertFalse(startBtn.isShown());
 		for (int i = 1; i < 4; i++) {
 			pager.setCurrentItem(i);
-			settle();
+			Start.settle();
 		}
 		assertTrue(startBtn.isShown());
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,7 +18,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.EditText;
 
 import com.selvenex.monitor.R;
@@ -88,35 +86,8 @@ final class Flow {
 
 	static Activity start() throws Exception {
 		Activity activity = Start.launch(Start.launcherIntent(RuntimeEnvironment.getApplication()));
-		settle();
-		return activity;
-	}
-
-	/**
-	 * Start.settle, then again while an AsyncTask is still in flight: a task just handed to a
-	 * pool thread that has not begun to run it looks idle to Start.settle on a busy machine.
-	 */
-	static void settle() {
 		Start.settle();
-		for (int i = 0; i < 1000 && inFlight(); i++) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
-			Start.settle();
-		}
-	}
-
-	private static boolean inFlight() {
-		try {
-			Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
-			active.setAccessible(true);
-			return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return activity;
 	}
 
 	/** The next screen that was started, with the screens it starts in turn. */
@@ -124,19 +95,19 @@ final class Flow {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
 		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
 		Activity activity = Start.launch(intent);
-		settle();
+		Start.settle();
 		return activity;
 	}
 
 	static Activity click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-		settle();
+		Start.settle();
 		return activity;
 	}
 
 	static Activity menu(Activity activity, int id) {
 		Shadows.shadowOf(activity).clickMenuItem(id);
-		settle();
+		Start.settle();
 		return activity;
 	}
 
@@ -148,7 +119,7 @@ final class Flow {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("no dialog", dialog);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		Start.settle();
 	}
 
 	static String toast() {
