@@ -41,7 +41,7 @@ public class AuthorizeCameraAsyncTask extends AsyncTask<AuthorizeCameraParams, I
 		String strUser = params[0].mstrUser;
 		// The final argument 1 grants the authorization; DelAuthorizeCameraAsyncTask passes 0 to
 		// remove it.
-		return mComponent.authorizeCameraToContact(strUID, strPhone, strUser, strTitle, 1);
+		return mComponent.authorizeCameraToContact(strUID, strTitle, strUser, strPhone, 1);
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public class DelAuthorizeCameraAsyncTask extends AsyncTask<DelAuthorizeCameraPar
 		String strUID = params[0].mstrUID;
 		String strPhone = params[0].mstrPhone;
 		// Empty user and title with flag 0 revoke the authorization.
-		int nRetCode = mComponent.authorizeCameraToContact(strUID, strPhone, "", "", 0);
+		int nRetCode = mComponent.authorizeCameraToContact(strUID, "", "", strPhone, 0);
 		// on success report the index of the removed entry instead of the return code
 		return (nRetCode == 0 ? nIndex : nRetCode);
 	}
