@@ -211,4 +211,81 @@ public class ShadowComponent {
 
     // ---------------------------------------------------------------- issue 8: authorizing to contacts
 
+    /** the most contacts one camera can be authorized to */
+    static final int MAX_CONTACTS = 5;
+    /** authorizeCameraToContact's answers the app tells apart: already authorized, camera full */
+    static final int ERR_AUTH_EXISTS = -2;
+    static final int ERR_AUTH_MAX = -3;
+    /** refused: not logged in, not the owner of the camera, or not a mobile number */
+    static final int ERR_AUTH_REFUSED = -4;
+
+    /**
+     * user -> the UIDs of the cameras that other accounts authorized to that user. (Declared here
+     * because the issue 3 region, which owns it, does not have it yet in this branch.)
+     */
+    final Map<String, List<String>> mAuthorized = new HashMap<>();
+    /** uid -> the contacts the camera is authorized to: phone -> contact name, in authorizing order */
+    private final Map<String, Map<String, String>> mContacts = new HashMap<>();
+
+    /**
+     * authorizeMode 1 authorizes the camera to the phone under the contact name user, 0 revokes it.
+     * Only the owner may do either; the camera then shows in (or leaves) the list of cameras
+     * authorized to the account of that phone.
+     */
+    @Implementation
+    protected int authorizeCameraToContact(String lpstrUID, String lpstrTitle, String lpstrUser, String lpstrPhone, int authorizeMode) {
+        if (mUser == null || !mBound.get(mUser).contains(lpstrUID)) {
+            return ERR_AUTH_REFUSED;
+        }
+        Map<String, String> contacts = mContacts.get(lpstrUID);
+        if (contacts == null) {
+            contacts = new LinkedHashMap<>();
+            mContacts.put(lpstrUID, contacts);
+        }
+        List<String> authorized = mAuthorized.get(lpstrPhone);
+        if (authorizeMode == 0) {
+            if (contacts.remove(lpstrPhone) == null) {
+                return ERR;
+            }
+            authorized.remove(lpstrUID);
+            return OK;
+        }
+        if (lpstrPhone == null || !lpstrPhone.matches("1\\d{10}")) {
+            return ERR_AUTH_REFUSED;
+        }
+        if (contacts.containsKey(lpstrPhone)) {
+            return ERR_AUTH_EXISTS;
+        }
+        if (contacts.size() >= MAX_CONTACTS) {
+            return ERR_AUTH_MAX;
+        }
+        contacts.put(lpstrPhone, lpstrUser == null ? "" : lpstrUser);
+        if (authorized == null) {
+            authorized = new ArrayList<>();
+            mAuthorized.put(lpstrPhone, authorized);
+        }
+        authorized.add(lpstrUID);
+        return OK;
+    }
+
+    /** {"size": n, "array": [{"phone": .., "contact": ..}, ...]}: whom the owner's camera is authorized to. */
+    @Implementation
+    protected String getAuthorizeContacts(String lpstrUID) {
+        if (mUser == null || !mBound.get(mUser).contains(lpstrUID)) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        try {
+            Map<String, String> contacts = mContacts.get(lpstrUID);
+            if (contacts != null) {
+                for (Map.Entry<String, String> contact : contacts.entrySet()) {
+                    array.put(new JSONObject().put("phone", contact.getKey()).put("contact", contact.getValue()));
+                }
+            }
+            return new JSONObject().put("size", array.length()).put("array", array).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
 }
