@@ -45,7 +45,7 @@ public class CameraInfo implements Serializable, Cloneable {
 	public int mVersion = 0;
 	public boolean mbDirection = true;
 	
-	public int mBound = 0;					// 0 -- bind device, 1 -- authorize device
+	public int mBound = 0;					// 1 -- bound to this account, 0 -- public or authorized device
 	public int mSetShared = 0;				// 0 -- private, 1 -- shared
 	public int mSetPublic = 0;				// 0 -- private, 1 -- public
 	

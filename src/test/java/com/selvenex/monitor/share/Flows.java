@@ -18,7 +18,6 @@ import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.AuthContactActivity;
 import com.selvenex.monitor.act.CameraFrameActivity;
 import com.selvenex.monitor.start.Start;
-import com.selvenex.monitor.struct.CameraInfo;
 import com.selvenex.monitor.struct.ConfigMgr;
 import com.selvenex.monitor.struct.LocaleConfiguration;
 
@@ -42,13 +41,7 @@ final class Flows {
 		Activity home = Start.launch(Start.launcherIntent(app));
 		ListView list = (ListView) home.findViewById(R.id.home_bind_device_list);
 		list.getChildAt(0).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		// CameraFrameActivity offers the owner's menus when "bind" is 1, while this branch's
-		// Component stand-in marks the account's own cameras 0 (reported to the lead).
-		CameraInfo info = (CameraInfo) intent.getSerializableExtra("info");
-		info.mBound = 1;
-		intent.putExtra("info", info);
-		return (CameraFrameActivity) Start.launch(intent);
+		return (CameraFrameActivity) Start.launch(shadowOf(home).getNextStartedActivity());
 	}
 
 	/** The camera's Settings tab, then its authorized contacts item. */

@@ -183,15 +183,18 @@ public class ShadowComponent {
         if (mUser == null) {
             return null;
         }
-        return cameraList(mBound.get(mUser), 0);
+        return cameraList(mBound.get(mUser), 1, 0);
     }
 
-    /** {"size": n, "array": [camera, ...]}, each camera with its "bind" kind (0 bound, 1 authorized). */
-    String cameraList(List<String> uids, int bind) {
+    /**
+     * {"size": n, "array": [camera, ...]}, each camera marked as the app reads it: "bind" 1 for a
+     * camera bound to the account, "share" 1 for one that another account authorized to it.
+     */
+    String cameraList(List<String> uids, int bind, int share) {
         JSONArray array = new JSONArray();
         try {
             for (String uid : uids) {
-                array.put(new JSONObject(mCameras.get(uid).toString()).put("bind", bind));
+                array.put(new JSONObject(mCameras.get(uid).toString()).put("bind", bind).put("share", share));
             }
             return new JSONObject().put("size", array.length()).put("array", array).toString();
         } catch (JSONException e) {
@@ -238,7 +241,7 @@ public class ShadowComponent {
                 uids.add(camera.optString("uid"));
             }
         }
-        return cameraList(uids, 0);
+        return cameraList(uids, 0, 0);
     }
 
     /** The cameras other accounts authorized to the logged-in account. */
@@ -248,7 +251,7 @@ public class ShadowComponent {
             return null;
         }
         List<String> uids = mAuthorized.get(mUser);
-        return cameraList(uids != null ? uids : new ArrayList<String>(), 1);
+        return cameraList(uids != null ? uids : new ArrayList<String>(), 0, 1);
     }
 
     /** The owner gives a camera up: it leaves the account and the accounts it was authorized to. */
@@ -269,7 +272,7 @@ public class ShadowComponent {
     /** The collected cameras, with the service's current data for each. */
     @Implementation
     protected String GetCollectionCamera() {
-        return cameraList(mCollected, 0);
+        return cameraList(mCollected, 0, 0);
     }
 
     @Implementation
@@ -328,11 +331,6 @@ public class ShadowComponent {
     /** refused: not logged in, not the owner of the camera, or not a mobile number */
     static final int ERR_AUTH_REFUSED = -4;
 
-    /**
-     * user -> the UIDs of the cameras that other accounts authorized to that user. (Declared here
-     * because the issue 3 region, which owns it, does not have it yet in this branch.)
-     */
-    final Map<String, List<String>> mAuthorized = new HashMap<>();
     /** uid -> the contacts the camera is authorized to: phone -> contact name, in authorizing order */
     private final Map<String, Map<String, String>> mContacts = new HashMap<>();
 
