@@ -209,6 +209,377 @@ public class ShadowComponent {
 
     // ---------------------------------------------------------------- issue 7: alarms and records
 
+    /*
+     * Each camera's alarm and record history is made from its data, counted back from today:
+     * "alarmdays" are days before today with alarms, day n holding the first 1 + n % 3 of
+     * "alarmtimes"; "recorddays" are days with the "recordtimes" segments recorded, and every alarm
+     * is recorded too, from 30 s before to 90 s after it. Times are local. An alarm search
+     * (openCameraAlarm) and a playback (openCameraRecord) are open per camera.
+     */
+
+    /** uid -> the alarm times (epoch seconds, oldest first) found by the last openCameraAlarm */
+    private final Map<String, List<Long>> mAlarmSearch = new HashMap<>();
+    /** uid -> the playback opened by openCameraRecord */
+    private final Map<String, RecordPlay> mRecordPlay = new HashMap<>();
+
+    /** A day's recording being played: its segments (ms of the day) and where playback stands. */
+    private static class RecordPlay {
+        String mstrTitle;
+        int miHeight;
+        List<long[]> mlstSegments = new ArrayList<>();
+        long mlPosition;
+        boolean mbPlaying;
+        long mlWallAnchor;
+        boolean mbEnded;
+        long mlFrameSecond = -1;
+        byte[] mFrame;
+    }
+
+    @Implementation
+    protected String queryCameraAlarmHistroy(String lpstrUID, int lFilerStartTime, int lFilerEndTime, int direction) {
+        // the app passes the year, the month (from 1) and the number of days in it
+        return monthFlags(lpstrUID, lFilerStartTime, lFilerEndTime, direction, true);
+    }
+
+    @Implementation
+    protected String queryCameraRecordHistroy(String lpstrUID, int lFilerStartTime, int lFilerEndTime, int direction) {
+        return monthFlags(lpstrUID, lFilerStartTime, lFilerEndTime, direction, false);
+    }
+
+    /** Opens an alarm search over [start, end] (epoch seconds) and returns how many it found. */
+    @Implementation
+    protected synchronized int openCameraAlarm(String lpstrUID, long mFilerEndTime, long mFilerStartTime) {
+        // the app passes the start first, then the end
+        long start = mFilerEndTime;
+        long end = mFilerStartTime;
+        JSONObject camera = historyCamera(lpstrUID);
+        if (camera == null) {
+            return ERR;
+        }
+        List<Long> found = new ArrayList<>();
+        for (long alarm : alarmTimes(camera)) {
+            if (alarm >= start && alarm <= end) {
+                found.add(alarm);
+            }
+        }
+        mAlarmSearch.put(lpstrUID, found);
+        return found.size();
+    }
+
+    /** {"size": n, "array": [{"timestamp": seconds}, ...]}: count alarms of the search from an index. */
+    @Implementation
+    protected synchronized String getCameraAlarmTimestamp(String lpstrUID, int iOnoff, int direction) {
+        // the app passes the first index, then the count
+        List<Long> found = mAlarmSearch.get(lpstrUID);
+        if (found == null) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        try {
+            for (int i = Math.max(iOnoff, 0); i < found.size() && i < iOnoff + direction; i++) {
+                array.put(new JSONObject().put("timestamp", found.get(i)));
+            }
+            return new JSONObject().put("size", array.length()).put("array", array).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The picture the camera took at the alarm of that index in the search, as JPEG; empty if none. */
+    @Implementation
+    protected synchronized byte[] getCameraAlarmImage(String lpstrUID, int iOnoff, int direction) {
+        List<Long> found = mAlarmSearch.get(lpstrUID);
+        if (found == null || iOnoff < 0 || iOnoff >= found.size()) {
+            return new byte[0];
+        }
+        JSONObject camera = mCameras.get(lpstrUID);
+        long alarm = found.get(iOnoff);
+        android.graphics.Bitmap picture = drawPicture(camera.optString("title"), frameHeight(camera),
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(alarm * 1000L)),
+                0xFF000000 | (int) ((alarm * 2654435761L) & 0x7F7F7F), android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
+        picture.recycle();
+        return out.toByteArray();
+    }
+
+    /** The logged-in user's folder for saved alarm pictures, under the data path, ending in "/". */
+    @Implementation
+    protected String getUserAlarmDir() {
+        if (mUser == null || mDataPath == null) {
+            return "";
+        }
+        String dir = mUser + "/alarm/";
+        new java.io.File(mDataPath, dir).mkdirs();
+        return dir;
+    }
+
+    /**
+     * Opens the recording of a day for playback and returns its segments within the asked range
+     * (ms of the day) as {"size": n, "array": [{"start": ms, "end": ms}, ...]}.
+     */
+    @Implementation
+    protected synchronized String openCameraRecord(String uuid, int downFilename, int StartTime, int beginDate,
+            int endTime, int isFast, int FilerDate, int nParam) {
+        // the app passes year, month (from 1), day, then the range of the day in ms
+        JSONObject camera = historyCamera(uuid);
+        if (camera == null) {
+            return null;
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.clear();
+        day.set(downFilename, StartTime - 1, beginDate);
+        RecordPlay play = new RecordPlay();
+        play.mstrTitle = camera.optString("title");
+        play.miHeight = frameHeight(camera);
+        JSONArray array = new JSONArray();
+        try {
+            for (long[] segment : recordSegments(camera, day.getTimeInMillis())) {
+                long start = Math.max(segment[0], endTime);
+                long end = Math.min(segment[1], isFast);
+                if (start < end) {
+                    play.mlstSegments.add(new long[] {start, end});
+                    array.put(new JSONObject().put("start", start).put("end", end));
+                }
+            }
+            if (play.mlstSegments.isEmpty()) {
+                mRecordPlay.remove(uuid);
+            } else {
+                play.mlPosition = play.mlstSegments.get(0)[0];
+                mRecordPlay.put(uuid, play);
+            }
+            return new JSONObject().put("size", array.length()).put("array", array).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Implementation
+    protected synchronized int playCameraRecord(String lpstrCamUID) {
+        RecordPlay play = mRecordPlay.get(lpstrCamUID);
+        if (play == null) {
+            return ERR;
+        }
+        advance(play);
+        play.mbPlaying = !play.mbEnded;
+        play.mlWallAnchor = System.currentTimeMillis();
+        return OK;
+    }
+
+    @Implementation
+    protected synchronized int pauseCameraRecord(String lpstrCamUID) {
+        RecordPlay play = mRecordPlay.get(lpstrCamUID);
+        if (play == null) {
+            return ERR;
+        }
+        advance(play);
+        play.mbPlaying = false;
+        return OK;
+    }
+
+    /** Moves playback to a time of the day (ms); a time between segments goes on to the next one. */
+    @Implementation
+    protected synchronized int seekCameraRecord(String lpstrCamUID, long nSeekVal) {
+        RecordPlay play = mRecordPlay.get(lpstrCamUID);
+        if (play == null) {
+            return ERR;
+        }
+        advance(play);
+        play.mlPosition = nSeekVal;
+        play.mbEnded = false;
+        play.mlWallAnchor = System.currentTimeMillis();
+        settle(play);
+        return OK;
+    }
+
+    /** Where playback stands, in ms of the day; 0 without an open playback. */
+    @Implementation
+    protected synchronized long getRecordTimestamp(String lpstrCamUID) {
+        RecordPlay play = mRecordPlay.get(lpstrCamUID);
+        if (play == null) {
+            return 0;
+        }
+        advance(play);
+        return play.mlPosition;
+    }
+
+    /** The frame at the playback position, RGB565 as BitmapTool reads it; empty unless playing. */
+    @Implementation
+    protected synchronized byte[] getCameraRecordData(String lpstrUID) {
+        RecordPlay play = mRecordPlay.get(lpstrUID);
+        if (play == null) {
+            return new byte[0];
+        }
+        advance(play);
+        if (!play.mbPlaying) {
+            return new byte[0];
+        }
+        long second = play.mlPosition / 1000;
+        if (second != play.mlFrameSecond) {
+            String time = String.format("%02d:%02d:%02d", second / 3600, second / 60 % 60, second % 60);
+            android.graphics.Bitmap frame = drawPicture(play.mstrTitle, play.miHeight, time,
+                    0xFF000000 | (int) ((second * 40503L) & 0x3F3F3F), android.graphics.Bitmap.Config.RGB_565);
+            java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(frame.getByteCount());
+            frame.copyPixelsToBuffer(buffer);
+            frame.recycle();
+            play.mFrame = buffer.array();
+            play.mlFrameSecond = second;
+        }
+        return play.mFrame;
+    }
+
+    @Implementation
+    protected synchronized int closeCameraRecord(String lpstrUID) {
+        return mRecordPlay.remove(lpstrUID) != null ? OK : ERR;
+    }
+
+    /** The camera if the service knows it and someone is logged in, else null. */
+    private JSONObject historyCamera(String uid) {
+        if (mUser == null || uid == null) {
+            return null;
+        }
+        return mCameras.get(uid);
+    }
+
+    /** {"size": days, "array": [{"day": d, "status": 1 if the day has alarms (or records)}, ...]} */
+    private String monthFlags(String uid, int year, int month, int days, boolean alarms) {
+        JSONObject camera = historyCamera(uid);
+        if (camera == null || days <= 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        try {
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            for (int d = 1; d <= days; d++) {
+                day.clear();
+                day.set(year, month - 1, d);
+                long dayStart = day.getTimeInMillis();
+                boolean found = false;
+                if (alarms) {
+                    for (long alarm : alarmTimes(camera)) {
+                        found |= alarm * 1000L >= dayStart && alarm * 1000L < dayStart + 86400000L;
+                    }
+                } else {
+                    found = !recordSegments(camera, dayStart).isEmpty();
+                }
+                array.put(new JSONObject().put("day", d).put("status", found ? 1 : 0));
+            }
+            return new JSONObject().put("size", array.length()).put("array", array).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Local midnight (ms) of the day that is n days before today. */
+    private static long dayBefore(int n) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        day.add(java.util.Calendar.DAY_OF_MONTH, -n);
+        return day.getTimeInMillis();
+    }
+
+    /** "HH:mm:ss" -> ms of the day */
+    private static long msOfDay(String time) {
+        String[] parts = time.split(":");
+        return ((Integer.parseInt(parts[0]) * 60L + Integer.parseInt(parts[1])) * 60L + Integer.parseInt(parts[2])) * 1000L;
+    }
+
+    /** The camera's alarm times in epoch seconds, oldest first. */
+    private static List<Long> alarmTimes(JSONObject camera) {
+        List<Long> alarms = new ArrayList<>();
+        JSONArray days = camera.optJSONArray("alarmdays");
+        JSONArray times = camera.optJSONArray("alarmtimes");
+        for (int i = 0; days != null && times != null && i < days.length(); i++) {
+            int n = days.optInt(i);
+            for (int j = 0; j < times.length() && j < 1 + n % 3; j++) {
+                alarms.add((dayBefore(n) + msOfDay(times.optString(j))) / 1000L);
+            }
+        }
+        java.util.Collections.sort(alarms);
+        return alarms;
+    }
+
+    /** The segments (ms of the day, sorted, merged) the camera recorded on the day starting at dayStart. */
+    private static List<long[]> recordSegments(JSONObject camera, long dayStart) {
+        List<long[]> segments = new ArrayList<>();
+        JSONArray days = camera.optJSONArray("recorddays");
+        JSONArray times = camera.optJSONArray("recordtimes");
+        for (int i = 0; days != null && times != null && i < days.length(); i++) {
+            if (dayBefore(days.optInt(i)) == dayStart) {
+                for (int j = 0; j < times.length(); j++) {
+                    JSONArray time = times.optJSONArray(j);
+                    segments.add(new long[] {msOfDay(time.optString(0)), msOfDay(time.optString(1))});
+                }
+            }
+        }
+        for (long alarm : alarmTimes(camera)) {
+            long ms = alarm * 1000L - dayStart;
+            if (ms >= 0 && ms < 86400000L) {
+                segments.add(new long[] {Math.max(ms - 30000L, 0), Math.min(ms + 90000L, 86399000L)});
+            }
+        }
+        segments.sort((a, b) -> Long.compare(a[0], b[0]));
+        List<long[]> merged = new ArrayList<>();
+        for (long[] segment : segments) {
+            long[] last = merged.isEmpty() ? null : merged.get(merged.size() - 1);
+            if (last != null && segment[0] <= last[1]) {
+                last[1] = Math.max(last[1], segment[1]);
+            } else {
+                merged.add(segment.clone());
+            }
+        }
+        return merged;
+    }
+
+    /** Frames are 640 wide, 360 high for a wide-screen camera (capability bit 4), else 480. */
+    private static int frameHeight(JSONObject camera) {
+        return ((camera.optInt("capacity") >> 4) & 1) == 1 ? 360 : 480;
+    }
+
+    /** Moves a playing recording on by the time passed since the last look. */
+    private static void advance(RecordPlay play) {
+        if (play.mbPlaying) {
+            long now = System.currentTimeMillis();
+            play.mlPosition += now - play.mlWallAnchor;
+            play.mlWallAnchor = now;
+            settle(play);
+        }
+    }
+
+    /** A position between segments goes on to the next segment; past the last one playback ends. */
+    private static void settle(RecordPlay play) {
+        for (long[] segment : play.mlstSegments) {
+            if (play.mlPosition < segment[0]) {
+                play.mlPosition = segment[0];
+                return;
+            }
+            if (play.mlPosition < segment[1]) {
+                return;
+            }
+        }
+        play.mlPosition = play.mlstSegments.get(play.mlstSegments.size() - 1)[1];
+        play.mbEnded = true;
+        play.mbPlaying = false;
+    }
+
+    /** A 640-wide picture in the given height: the title over a coloured scene and the time below. */
+    private static android.graphics.Bitmap drawPicture(String title, int height, String time, int color,
+            android.graphics.Bitmap.Config config) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(640, height, config);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.drawColor(color);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xFFFFFFFF);
+        paint.setTextSize(36);
+        canvas.drawText(title, 24, 60, paint);
+        canvas.drawText(time, 24, height - 30, paint);
+        return bitmap;
+    }
+
+
     // ---------------------------------------------------------------- issue 8: authorizing to contacts
 
 }
