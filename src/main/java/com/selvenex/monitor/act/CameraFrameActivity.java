@@ -138,6 +138,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
         }
         
         RecordFragment.cleanupRecordInfo();
+        AlarmCalendarFragment.cleanupAlarmInfo();
     }
     
     @Override
@@ -179,6 +180,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
         connectCamera();        
 
         RecordFragment.cleanupRecordInfo();
+        AlarmCalendarFragment.cleanupAlarmInfo();
         
         invalidateOptionsMenu();
     }
