@@ -45,6 +45,7 @@ import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.AuthorizeCameraParams;
 import com.selvenex.monitor.struct.CameraEventReceiver;
 import com.selvenex.monitor.struct.CameraInfo;
+import com.selvenex.monitor.struct.CameraService;
 import com.selvenex.monitor.struct.ConfigMgr;
 import com.selvenex.monitor.struct.ContactInfo;
 import com.selvenex.monitor.struct.LocaleConfiguration;
@@ -122,6 +123,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
         initScreenListener();
         initEventHandler();
         initEventReceiver();        
+        startService(new Intent(this, CameraService.class));
         
         PlayParameterManager.getPlayMgr().reset();
         PlayParameterManager.getPlayMgr().setPlayQuality(1 != sCameraInfo.mSupportHD);
@@ -193,6 +195,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
     	if (mScreenListener != null) {
     		mScreenListener.unregisterListener();
     	}
+    	stopService(new Intent(this, CameraService.class));
     	
     	super.onDestroy();
     }

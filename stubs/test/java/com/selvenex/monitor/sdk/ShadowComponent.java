@@ -183,10 +183,10 @@ public class ShadowComponent {
         if (mUser == null) {
             return null;
         }
-        return cameraList(mBound.get(mUser), 0);
+        return cameraList(mBound.get(mUser), 1);
     }
 
-    /** {"size": n, "array": [camera, ...]}, each camera with its "bind" kind (0 bound, 1 authorized). */
+    /** {"size": n, "array": [camera, ...]}, each camera with its "bind" kind (1 bound to this account, 0 not). */
     String cameraList(List<String> uids, int bind) {
         JSONArray array = new JSONArray();
         try {
@@ -204,6 +204,401 @@ public class ShadowComponent {
     // ---------------------------------------------------------------- issue 4: adding a camera
 
     // ---------------------------------------------------------------- issue 5: live view
+
+    /** The CameraConnectCode values a connection reports through getCameraNotification. */
+    static final int CONNECT_SUCCESS = 9;
+    static final int LOGIN_VERIFY_ERROR = 12;
+    static final int UID_ERROR = 14;
+    static final int CONNECT_FAILED = 15;
+    /** cameraPreset's commands: move or zoom until PTZ_STOP; save and load take a slot 1 to 4 */
+    static final int PTZ_UP = 10, PTZ_DOWN = 11, PTZ_LEFT = 12, PTZ_RIGHT = 13, PTZ_STOP = 14;
+    static final int PTZ_SAVEPRESET = 15, PTZ_LOADPRESET = 16, PTZ_ZOOMIN = 17, PTZ_ZOOMOUT = 18;
+    /** a camera sends a frame every 40 ms and 20 ms of 8 kHz 16-bit mono sound at a time */
+    static final long FRAME_MS = 40;
+    static final long AUDIO_MS = 20;
+    /** a move or zoom goes one step when it starts and one more for each 200 ms it lasts */
+    static final long PTZ_STEP_MS = 200;
+    static final int MAX_PAN = 10, MAX_TILT = 5, MAX_ZOOM = 8;
+
+    /** What a camera is doing for this phone: its head, presets and, while connected, the link. */
+    static class LiveCamera {
+        int[] mPosition = new int[3];                       // pan, tilt, zoom
+        final Map<Integer, int[]> mPresets = new HashMap<>();
+        int mMoving = 0;                                    // the PTZ command under way, or 0
+        long mMoveStart = 0;
+        final java.util.Deque<Integer> mNotices = new java.util.ArrayDeque<>();
+        boolean mConnected = false;
+        boolean mLoggedIn = false;                          // false while the camera refuses the password
+        int mWidth = 0, mHeight = 0;                        // the decode size asked for at connect
+        boolean mLive = false;
+        int mStream = 0;                                    // 0 main (high) stream, 1 sub (low)
+        boolean mAudio = false;
+        boolean mFrozen = false;
+        long mLastFrame = 0, mLastAudio = 0, mSamples = 0;
+        String mRecordPath = null;
+        long mRecordStart = 0;
+    }
+
+    private final Map<String, LiveCamera> mLive = new HashMap<>();
+
+    private LiveCamera live(String uid) {
+        LiveCamera camera = mLive.get(uid);
+        if (camera == null) {
+            camera = new LiveCamera();
+            mLive.put(uid, camera);
+        }
+        return camera;
+    }
+
+    /**
+     * The camera when it is connected, else null. Until it has taken the password it keeps what
+     * the app asks of the stream and sends nothing.
+     */
+    private LiveCamera connected(String uid) {
+        LiveCamera camera = uid == null ? null : mLive.get(uid);
+        return camera != null && camera.mConnected ? camera : null;
+    }
+
+    /** The camera when it is connected and has taken the password, else null. */
+    private LiveCamera linked(String uid) {
+        LiveCamera camera = connected(uid);
+        return camera != null && camera.mLoggedIn ? camera : null;
+    }
+
+    /** An own camera; the app passes the size to decode the frames to (width, height) and 1. */
+    @Implementation
+    protected synchronized int cameraConnect(String lpstrUID, int connectMode, int certificateType, int timeout) {
+        boolean bound = mUser != null && mBound.get(mUser).contains(lpstrUID);
+        return connect(lpstrUID, bound, connectMode, certificateType);
+    }
+
+    /** A camera authorized to this account (kind 1) or a public one (kind 0): kind, width, height. */
+    @Implementation
+    protected synchronized int cameraConnectV2(String lpstrUID, int connectMode, int certificateType, int timeout) {
+        JSONObject camera = mCameras.get(lpstrUID);
+        boolean allowed = camera != null && (connectMode == 1 || camera.optInt("public") == 1);
+        return connect(lpstrUID, allowed, certificateType, timeout);
+    }
+
+    /**
+     * The service reaches the camera with the password kept at binding ("password"); a camera whose
+     * password was changed on the device itself ("devicepassword") refuses it until the user
+     * gives the right one (cameraRelogin).
+     */
+    private int connect(String uid, boolean allowed, int width, int height) {
+        JSONObject camera = mCameras.get(uid);
+        LiveCamera live = live(uid);
+        live.mNotices.clear();
+        int code;
+        if (!allowed || camera == null || width <= 0 || height <= 0) {
+            code = UID_ERROR;
+        } else if (camera.optInt("online") == 0) {
+            code = CONNECT_FAILED;
+        } else {
+            live.mConnected = true;
+            live.mWidth = width;
+            live.mHeight = height;
+            live.mLive = false;
+            live.mAudio = false;
+            live.mFrozen = false;
+            String password = camera.optString("password");
+            live.mLoggedIn = password.equals(camera.optString("devicepassword", password));
+            code = live.mLoggedIn ? CONNECT_SUCCESS : LOGIN_VERIFY_ERROR;
+        }
+        live.mNotices.add(code);
+        return code;
+    }
+
+    /** Sends the password the user typed; the camera answers later with a notification. */
+    @Implementation
+    protected synchronized int cameraRelogin(String lpstrUID, String lpstrUser) {
+        LiveCamera live = mLive.get(lpstrUID);
+        if (live == null || !live.mConnected || lpstrUser == null) {
+            return ERR;
+        }
+        JSONObject camera = mCameras.get(lpstrUID);
+        String password = camera.optString("password");
+        live.mLoggedIn = lpstrUser.equals(camera.optString("devicepassword", password));
+        live.mNotices.add(live.mLoggedIn ? CONNECT_SUCCESS : LOGIN_VERIFY_ERROR);
+        return OK;
+    }
+
+    @Implementation
+    protected synchronized int cameraDisconnect(String lpstrUID) {
+        LiveCamera live = mLive.get(lpstrUID);
+        if (live == null || !live.mConnected) {
+            return ERR;
+        }
+        live.mConnected = false;
+        live.mLoggedIn = false;
+        live.mLive = false;
+        live.mAudio = false;
+        live.mRecordPath = null;
+        return OK;
+    }
+
+    /** The next event of the camera's connection, or 0. */
+    @Implementation
+    protected synchronized int getCameraNotification(String lpstrUID) {
+        LiveCamera live = lpstrUID == null ? null : mLive.get(lpstrUID);
+        Integer code = live == null ? null : live.mNotices.poll();
+        return code == null ? 0 : code;
+    }
+
+    @Implementation
+    protected synchronized int cameraStartLive(String lpstrUID, int iOnoff) {
+        LiveCamera live = connected(lpstrUID);
+        if (live == null || (iOnoff != 0 && iOnoff != 1)) {
+            return ERR;
+        }
+        live.mLive = true;
+        live.mStream = iOnoff;
+        return OK;
+    }
+
+    @Implementation
+    protected synchronized int cameraStopLive(String lpstrUID) {
+        LiveCamera live = connected(lpstrUID);
+        if (live == null) {
+            return ERR;
+        }
+        live.mLive = false;
+        return OK;
+    }
+
+    /** 0 the main (high) stream, 1 the sub stream, which carries half the resolution. */
+    @Implementation
+    protected synchronized int cameraSetCodeStream(String lpstrUID, int codestream) {
+        LiveCamera live = connected(lpstrUID);
+        if (live == null || (codestream != 0 && codestream != 1)) {
+            return ERR;
+        }
+        live.mStream = codestream;
+        return OK;
+    }
+
+    @Implementation
+    protected synchronized int setCameraStream(String lpstrUID, int codestream) {
+        return cameraSetCodeStream(lpstrUID, codestream);
+    }
+
+    @Implementation
+    protected synchronized int cameraSetAudio(String lpstrUID, int iOnoff) {
+        LiveCamera live = connected(lpstrUID);
+        if (live == null || (iOnoff != 0 && iOnoff != 1)) {
+            return ERR;
+        }
+        live.mAudio = iOnoff == 1;
+        return OK;
+    }
+
+    @Implementation
+    protected synchronized int setCameraAudio(String lpstrUID, int iOnoff) {
+        return cameraSetAudio(lpstrUID, iOnoff);
+    }
+
+    /** While frozen the camera sends neither pictures nor sound. */
+    @Implementation
+    protected synchronized int cameraFreeze(String lpstrUID, int iOnoff) {
+        LiveCamera live = connected(lpstrUID);
+        if (live == null || (iOnoff != 0 && iOnoff != 1)) {
+            return ERR;
+        }
+        live.mFrozen = iOnoff == 1;
+        return OK;
+    }
+
+    /** The next live frame, RGB565 in the bitmap's byte order, at the size asked for at connect. */
+    @Implementation
+    protected synchronized byte[] getCameraVideoData(String lpstrUID) {
+        LiveCamera live = linked(lpstrUID);
+        long now = System.currentTimeMillis();
+        if (live == null || !live.mLive || live.mFrozen || now - live.mLastFrame < FRAME_MS) {
+            return null;
+        }
+        live.mLastFrame = now;
+        int[] pixels = picture(lpstrUID, live);
+        byte[] frame = new byte[pixels.length * 2];
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            int rgb565 = ((p >> 19) & 0x1f) << 11 | ((p >> 10) & 0x3f) << 5 | ((p >> 3) & 0x1f);
+            frame[2 * i] = (byte) rgb565;
+            frame[2 * i + 1] = (byte) (rgb565 >> 8);
+        }
+        return frame;
+    }
+
+    /** The next 20 ms of sound (a 440 Hz tone) while sound is switched on, else null. */
+    @Implementation
+    protected synchronized byte[] getCameraAudioData(String lpstrUID) {
+        LiveCamera live = linked(lpstrUID);
+        long now = System.currentTimeMillis();
+        if (live == null || !live.mAudio || live.mFrozen || now - live.mLastAudio < AUDIO_MS) {
+            return null;
+        }
+        live.mLastAudio = now;
+        byte[] sound = new byte[(int) (8000 * AUDIO_MS / 1000) * 2];
+        for (int i = 0; i < sound.length / 2; i++, live.mSamples++) {
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * live.mSamples / 8000));
+            sound[2 * i] = (byte) sample;
+            sound[2 * i + 1] = (byte) (sample >> 8);
+        }
+        return sound;
+    }
+
+    @Implementation
+    protected synchronized int cameraPreset(String lpstrUID, int iType, int iValue) {
+        LiveCamera live = linked(lpstrUID);
+        if (live == null) {
+            return ERR;
+        }
+        if (iType >= PTZ_UP && iType <= PTZ_RIGHT || iType == PTZ_ZOOMIN || iType == PTZ_ZOOMOUT) {
+            live.mPosition = position(live);
+            live.mMoving = iType;
+            live.mMoveStart = android.os.SystemClock.uptimeMillis();
+        } else if (iType == PTZ_STOP) {
+            live.mPosition = position(live);
+            live.mMoving = 0;
+        } else if ((iType == PTZ_SAVEPRESET || iType == PTZ_LOADPRESET) && iValue >= 1 && iValue <= 4) {
+            live.mPosition = position(live);
+            live.mMoving = 0;
+            if (iType == PTZ_SAVEPRESET) {
+                live.mPresets.put(iValue, live.mPosition.clone());
+            } else if (live.mPresets.containsKey(iValue)) {
+                live.mPosition = live.mPresets.get(iValue).clone();
+            } else {
+                return ERR_STATE;
+            }
+        } else {
+            return ERR_FORMAT;
+        }
+        return OK;
+    }
+
+    /** Where the head is now: its resting place plus the steps of the move under way. */
+    private int[] position(LiveCamera live) {
+        int[] position = live.mPosition.clone();
+        if (live.mMoving != 0) {
+            int steps = 1 + (int) ((android.os.SystemClock.uptimeMillis() - live.mMoveStart) / PTZ_STEP_MS);
+            int axis = live.mMoving <= PTZ_DOWN ? 1 : live.mMoving <= PTZ_RIGHT ? 0 : 2;
+            int sign = live.mMoving == PTZ_UP || live.mMoving == PTZ_LEFT || live.mMoving == PTZ_ZOOMOUT ? -1 : 1;
+            int limit = axis == 0 ? MAX_PAN : axis == 1 ? MAX_TILT : MAX_ZOOM;
+            position[axis] = Math.max(axis == 2 ? 0 : -limit, Math.min(limit, position[axis] + sign * steps));
+        }
+        return position;
+    }
+
+    /**
+     * What the camera sees, 0xRRGGBB per pixel: a grid of coloured squares, the colours from the
+     * UID, shifted by pan and tilt and enlarged by the zoom; the sub stream has half the resolution.
+     */
+    private int[] picture(String uid, LiveCamera live) {
+        int[] position = position(live);
+        int width = live.mWidth;
+        int height = live.mHeight;
+        int base = uid.hashCode();
+        double scale = 1 + position[2] * 0.25;
+        int block = live.mStream == 1 ? 2 : 1;
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int sx = (int) Math.floor(((x / block * block) - width / 2) / scale) + position[0] * 32 + 10000;
+                int sy = (int) Math.floor(((y / block * block) - height / 2) / scale) + position[1] * 32 + 10000;
+                int cell = (sx / 40) * 7 + (sy / 40) * 13 + base;
+                int red = (cell * 37) & 0xff;
+                int green = (cell * 91 + sy) & 0xff;
+                int blue = (cell * 53 + sx) & 0xff;
+                pixels[y * width + x] = red << 16 | green << 8 | blue;
+            }
+        }
+        return pixels;
+    }
+
+    /** The folder under the data path where a camera's photos and videos are kept. */
+    private java.io.File mediaDir(String uid) {
+        java.io.File dir = new java.io.File(mDataPath, uid);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** One JPEG of what the live camera shows. */
+    private byte[] jpeg(String uid, LiveCamera live) throws java.io.IOException {
+        java.awt.image.BufferedImage image =
+                new java.awt.image.BufferedImage(live.mWidth, live.mHeight, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, live.mWidth, live.mHeight, picture(uid, live), 0, live.mWidth);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A photo of the live picture as <data path>/<uid>/<name>.jpg; its path, or null. */
+    @Implementation
+    protected synchronized String cameraCapture(String lpstrUID, String lfilename) {
+        LiveCamera live = linked(lpstrUID);
+        if (live == null || !live.mLive || lfilename == null || lfilename.isEmpty()) {
+            return null;
+        }
+        java.io.File file = new java.io.File(mediaDir(lpstrUID), lfilename + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(jpeg(lpstrUID, live));
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Starts recording the live picture into <data path>/<uid>/<name>.mjpeg. */
+    @Implementation
+    protected synchronized int startCameraRecord(String lpstrUID, String filename) {
+        LiveCamera live = linked(lpstrUID);
+        if (live == null || !live.mLive || filename == null || filename.isEmpty()) {
+            return ERR;
+        }
+        if (live.mRecordPath != null) {
+            return ERR_STATE;
+        }
+        live.mRecordPath = new java.io.File(mediaDir(lpstrUID), filename + ".mjpeg").getAbsolutePath();
+        live.mRecordStart = android.os.SystemClock.uptimeMillis();
+        return OK;
+    }
+
+    /** Ends the recording: a Motion-JPEG file of one frame per 40 ms recorded; its path, or null. */
+    @Implementation
+    protected synchronized String finishCameraRecord(String lpstrUID) {
+        LiveCamera live = lpstrUID == null ? null : mLive.get(lpstrUID);
+        if (live == null || live.mRecordPath == null) {
+            return null;
+        }
+        String path = live.mRecordPath;
+        live.mRecordPath = null;
+        long frames = Math.max(1, (android.os.SystemClock.uptimeMillis() - live.mRecordStart) / FRAME_MS);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            byte[] frame = jpeg(lpstrUID, live);
+            for (long i = 0; i < frames; i++) {
+                out.write(frame);
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return path;
+    }
+
+    /** The owner makes a bound camera public (1) or private (0). */
+    @Implementation
+    protected synchronized int publishCamera(String lpstrUID, String lpstrTitle, int isPublic) {
+        if (mUser == null || !mBound.get(mUser).contains(lpstrUID)) {
+            return ERR;
+        }
+        if (isPublic != 0 && isPublic != 1) {
+            return ERR_FORMAT;
+        }
+        try {
+            mCameras.get(lpstrUID).put("public", isPublic);
+        } catch (JSONException e) {
+            return ERR;
+        }
+        return OK;
+    }
 
     // ---------------------------------------------------------------- issue 6: settings, ping, connect mode
 
