@@ -205,23 +205,23 @@ public class ShadowComponent {
 
     // ---------------------------------------------------------------- issue 5: live view
 
-    /** The CameraConnectCode values a connection reports through getCameraNotification. */
-    static final int CONNECT_SUCCESS = 9;
-    static final int LOGIN_VERIFY_ERROR = 12;
-    static final int UID_ERROR = 14;
-    static final int CONNECT_FAILED = 15;
-    /** cameraPreset's commands: move or zoom until PTZ_STOP; save and load take a slot 1 to 4 */
-    static final int PTZ_UP = 10, PTZ_DOWN = 11, PTZ_LEFT = 12, PTZ_RIGHT = 13, PTZ_STOP = 14;
-    static final int PTZ_SAVEPRESET = 15, PTZ_LOADPRESET = 16, PTZ_ZOOMIN = 17, PTZ_ZOOMOUT = 18;
-    /** a camera sends a frame every 40 ms and 20 ms of 8 kHz 16-bit mono sound at a time */
-    static final long FRAME_MS = 40;
-    static final long AUDIO_MS = 20;
-    /** a move or zoom goes one step when it starts and one more for each 200 ms it lasts */
-    static final long PTZ_STEP_MS = 200;
-    static final int MAX_PAN = 10, MAX_TILT = 5, MAX_ZOOM = 8;
-
     /** What a camera is doing for this phone: its head, presets and, while connected, the link. */
     static class LiveCamera {
+        /** The CameraConnectCode values a connection reports through getCameraNotification. */
+        static final int CONNECT_SUCCESS = 9;
+        static final int LOGIN_VERIFY_ERROR = 12;
+        static final int UID_ERROR = 14;
+        static final int CONNECT_FAILED = 15;
+        /** cameraPreset's commands: move or zoom until PTZ_STOP; save and load take a slot 1 to 4 */
+        static final int PTZ_UP = 10, PTZ_DOWN = 11, PTZ_LEFT = 12, PTZ_RIGHT = 13, PTZ_STOP = 14;
+        static final int PTZ_SAVEPRESET = 15, PTZ_LOADPRESET = 16, PTZ_ZOOMIN = 17, PTZ_ZOOMOUT = 18;
+        /** a camera sends a frame every 40 ms and 20 ms of 8 kHz 16-bit mono sound at a time */
+        static final long FRAME_MS = 40;
+        static final long AUDIO_MS = 20;
+        /** a move or zoom goes one step when it starts and one more for each 200 ms it lasts */
+        static final long PTZ_STEP_MS = 200;
+        static final int MAX_PAN = 10, MAX_TILT = 5, MAX_ZOOM = 8;
+
         int[] mPosition = new int[3];                       // pan, tilt, zoom
         final Map<Integer, int[]> mPresets = new HashMap<>();
         int mMoving = 0;                                    // the PTZ command under way, or 0
@@ -230,7 +230,7 @@ public class ShadowComponent {
         boolean mConnected = false;
         boolean mLoggedIn = false;                          // false while the camera refuses the password
         int mWidth = 0, mHeight = 0;                        // the decode size asked for at connect
-        boolean mLive = false;
+        boolean mStreaming = false;
         int mStream = 0;                                    // 0 main (high) stream, 1 sub (low)
         boolean mAudio = false;
         boolean mFrozen = false;
@@ -239,13 +239,13 @@ public class ShadowComponent {
         long mRecordStart = 0;
     }
 
-    private final Map<String, LiveCamera> mLive = new HashMap<>();
+    private final Map<String, LiveCamera> mLiveCameras = new HashMap<>();
 
-    private LiveCamera live(String uid) {
-        LiveCamera camera = mLive.get(uid);
+    private LiveCamera liveCamera(String uid) {
+        LiveCamera camera = mLiveCameras.get(uid);
         if (camera == null) {
             camera = new LiveCamera();
-            mLive.put(uid, camera);
+            mLiveCameras.put(uid, camera);
         }
         return camera;
     }
@@ -254,14 +254,14 @@ public class ShadowComponent {
      * The camera when it is connected, else null. Until it has taken the password it keeps what
      * the app asks of the stream and sends nothing.
      */
-    private LiveCamera connected(String uid) {
-        LiveCamera camera = uid == null ? null : mLive.get(uid);
+    private LiveCamera liveConnected(String uid) {
+        LiveCamera camera = uid == null ? null : mLiveCameras.get(uid);
         return camera != null && camera.mConnected ? camera : null;
     }
 
     /** The camera when it is connected and has taken the password, else null. */
-    private LiveCamera linked(String uid) {
-        LiveCamera camera = connected(uid);
+    private LiveCamera liveLinked(String uid) {
+        LiveCamera camera = liveConnected(uid);
         return camera != null && camera.mLoggedIn ? camera : null;
     }
 
@@ -269,7 +269,7 @@ public class ShadowComponent {
     @Implementation
     protected synchronized int cameraConnect(String lpstrUID, int connectMode, int certificateType, int timeout) {
         boolean bound = mUser != null && mBound.get(mUser).contains(lpstrUID);
-        return connect(lpstrUID, bound, connectMode, certificateType);
+        return liveConnect(lpstrUID, bound, connectMode, certificateType);
     }
 
     /** A camera authorized to this account (kind 1) or a public one (kind 0): kind, width, height. */
@@ -277,7 +277,7 @@ public class ShadowComponent {
     protected synchronized int cameraConnectV2(String lpstrUID, int connectMode, int certificateType, int timeout) {
         JSONObject camera = mCameras.get(lpstrUID);
         boolean allowed = camera != null && (connectMode == 1 || camera.optInt("public") == 1);
-        return connect(lpstrUID, allowed, certificateType, timeout);
+        return liveConnect(lpstrUID, allowed, certificateType, timeout);
     }
 
     /**
@@ -285,25 +285,25 @@ public class ShadowComponent {
      * password was changed on the device itself ("devicepassword") refuses it until the user
      * gives the right one (cameraRelogin).
      */
-    private int connect(String uid, boolean allowed, int width, int height) {
+    private int liveConnect(String uid, boolean allowed, int width, int height) {
         JSONObject camera = mCameras.get(uid);
-        LiveCamera live = live(uid);
+        LiveCamera live = liveCamera(uid);
         live.mNotices.clear();
         int code;
         if (!allowed || camera == null || width <= 0 || height <= 0) {
-            code = UID_ERROR;
+            code = LiveCamera.UID_ERROR;
         } else if (camera.optInt("online") == 0) {
-            code = CONNECT_FAILED;
+            code = LiveCamera.CONNECT_FAILED;
         } else {
             live.mConnected = true;
             live.mWidth = width;
             live.mHeight = height;
-            live.mLive = false;
+            live.mStreaming = false;
             live.mAudio = false;
             live.mFrozen = false;
             String password = camera.optString("password");
             live.mLoggedIn = password.equals(camera.optString("devicepassword", password));
-            code = live.mLoggedIn ? CONNECT_SUCCESS : LOGIN_VERIFY_ERROR;
+            code = live.mLoggedIn ? LiveCamera.CONNECT_SUCCESS : LiveCamera.LOGIN_VERIFY_ERROR;
         }
         live.mNotices.add(code);
         return code;
@@ -312,26 +312,26 @@ public class ShadowComponent {
     /** Sends the password the user typed; the camera answers later with a notification. */
     @Implementation
     protected synchronized int cameraRelogin(String lpstrUID, String lpstrUser) {
-        LiveCamera live = mLive.get(lpstrUID);
+        LiveCamera live = mLiveCameras.get(lpstrUID);
         if (live == null || !live.mConnected || lpstrUser == null) {
             return ERR;
         }
         JSONObject camera = mCameras.get(lpstrUID);
         String password = camera.optString("password");
         live.mLoggedIn = lpstrUser.equals(camera.optString("devicepassword", password));
-        live.mNotices.add(live.mLoggedIn ? CONNECT_SUCCESS : LOGIN_VERIFY_ERROR);
+        live.mNotices.add(live.mLoggedIn ? LiveCamera.CONNECT_SUCCESS : LiveCamera.LOGIN_VERIFY_ERROR);
         return OK;
     }
 
     @Implementation
     protected synchronized int cameraDisconnect(String lpstrUID) {
-        LiveCamera live = mLive.get(lpstrUID);
+        LiveCamera live = mLiveCameras.get(lpstrUID);
         if (live == null || !live.mConnected) {
             return ERR;
         }
         live.mConnected = false;
         live.mLoggedIn = false;
-        live.mLive = false;
+        live.mStreaming = false;
         live.mAudio = false;
         live.mRecordPath = null;
         return OK;
@@ -340,36 +340,36 @@ public class ShadowComponent {
     /** The next event of the camera's connection, or 0. */
     @Implementation
     protected synchronized int getCameraNotification(String lpstrUID) {
-        LiveCamera live = lpstrUID == null ? null : mLive.get(lpstrUID);
+        LiveCamera live = lpstrUID == null ? null : mLiveCameras.get(lpstrUID);
         Integer code = live == null ? null : live.mNotices.poll();
         return code == null ? 0 : code;
     }
 
     @Implementation
     protected synchronized int cameraStartLive(String lpstrUID, int iOnoff) {
-        LiveCamera live = connected(lpstrUID);
+        LiveCamera live = liveConnected(lpstrUID);
         if (live == null || (iOnoff != 0 && iOnoff != 1)) {
             return ERR;
         }
-        live.mLive = true;
+        live.mStreaming = true;
         live.mStream = iOnoff;
         return OK;
     }
 
     @Implementation
     protected synchronized int cameraStopLive(String lpstrUID) {
-        LiveCamera live = connected(lpstrUID);
+        LiveCamera live = liveConnected(lpstrUID);
         if (live == null) {
             return ERR;
         }
-        live.mLive = false;
+        live.mStreaming = false;
         return OK;
     }
 
     /** 0 the main (high) stream, 1 the sub stream, which carries half the resolution. */
     @Implementation
     protected synchronized int cameraSetCodeStream(String lpstrUID, int codestream) {
-        LiveCamera live = connected(lpstrUID);
+        LiveCamera live = liveConnected(lpstrUID);
         if (live == null || (codestream != 0 && codestream != 1)) {
             return ERR;
         }
@@ -384,7 +384,7 @@ public class ShadowComponent {
 
     @Implementation
     protected synchronized int cameraSetAudio(String lpstrUID, int iOnoff) {
-        LiveCamera live = connected(lpstrUID);
+        LiveCamera live = liveConnected(lpstrUID);
         if (live == null || (iOnoff != 0 && iOnoff != 1)) {
             return ERR;
         }
@@ -400,7 +400,7 @@ public class ShadowComponent {
     /** While frozen the camera sends neither pictures nor sound. */
     @Implementation
     protected synchronized int cameraFreeze(String lpstrUID, int iOnoff) {
-        LiveCamera live = connected(lpstrUID);
+        LiveCamera live = liveConnected(lpstrUID);
         if (live == null || (iOnoff != 0 && iOnoff != 1)) {
             return ERR;
         }
@@ -411,13 +411,13 @@ public class ShadowComponent {
     /** The next live frame, RGB565 in the bitmap's byte order, at the size asked for at connect. */
     @Implementation
     protected synchronized byte[] getCameraVideoData(String lpstrUID) {
-        LiveCamera live = linked(lpstrUID);
+        LiveCamera live = liveLinked(lpstrUID);
         long now = System.currentTimeMillis();
-        if (live == null || !live.mLive || live.mFrozen || now - live.mLastFrame < FRAME_MS) {
+        if (live == null || !live.mStreaming || live.mFrozen || now - live.mLastFrame < LiveCamera.FRAME_MS) {
             return null;
         }
         live.mLastFrame = now;
-        int[] pixels = picture(lpstrUID, live);
+        int[] pixels = livePicture(lpstrUID, live);
         byte[] frame = new byte[pixels.length * 2];
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];
@@ -431,13 +431,13 @@ public class ShadowComponent {
     /** The next 20 ms of sound (a 440 Hz tone) while sound is switched on, else null. */
     @Implementation
     protected synchronized byte[] getCameraAudioData(String lpstrUID) {
-        LiveCamera live = linked(lpstrUID);
+        LiveCamera live = liveLinked(lpstrUID);
         long now = System.currentTimeMillis();
-        if (live == null || !live.mAudio || live.mFrozen || now - live.mLastAudio < AUDIO_MS) {
+        if (live == null || !live.mAudio || live.mFrozen || now - live.mLastAudio < LiveCamera.AUDIO_MS) {
             return null;
         }
         live.mLastAudio = now;
-        byte[] sound = new byte[(int) (8000 * AUDIO_MS / 1000) * 2];
+        byte[] sound = new byte[(int) (8000 * LiveCamera.AUDIO_MS / 1000) * 2];
         for (int i = 0; i < sound.length / 2; i++, live.mSamples++) {
             short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * live.mSamples / 8000));
             sound[2 * i] = (byte) sample;
@@ -448,21 +448,21 @@ public class ShadowComponent {
 
     @Implementation
     protected synchronized int cameraPreset(String lpstrUID, int iType, int iValue) {
-        LiveCamera live = linked(lpstrUID);
+        LiveCamera live = liveLinked(lpstrUID);
         if (live == null) {
             return ERR;
         }
-        if (iType >= PTZ_UP && iType <= PTZ_RIGHT || iType == PTZ_ZOOMIN || iType == PTZ_ZOOMOUT) {
-            live.mPosition = position(live);
+        if (iType >= LiveCamera.PTZ_UP && iType <= LiveCamera.PTZ_RIGHT || iType == LiveCamera.PTZ_ZOOMIN || iType == LiveCamera.PTZ_ZOOMOUT) {
+            live.mPosition = livePosition(live);
             live.mMoving = iType;
             live.mMoveStart = android.os.SystemClock.uptimeMillis();
-        } else if (iType == PTZ_STOP) {
-            live.mPosition = position(live);
+        } else if (iType == LiveCamera.PTZ_STOP) {
+            live.mPosition = livePosition(live);
             live.mMoving = 0;
-        } else if ((iType == PTZ_SAVEPRESET || iType == PTZ_LOADPRESET) && iValue >= 1 && iValue <= 4) {
-            live.mPosition = position(live);
+        } else if ((iType == LiveCamera.PTZ_SAVEPRESET || iType == LiveCamera.PTZ_LOADPRESET) && iValue >= 1 && iValue <= 4) {
+            live.mPosition = livePosition(live);
             live.mMoving = 0;
-            if (iType == PTZ_SAVEPRESET) {
+            if (iType == LiveCamera.PTZ_SAVEPRESET) {
                 live.mPresets.put(iValue, live.mPosition.clone());
             } else if (live.mPresets.containsKey(iValue)) {
                 live.mPosition = live.mPresets.get(iValue).clone();
@@ -476,13 +476,13 @@ public class ShadowComponent {
     }
 
     /** Where the head is now: its resting place plus the steps of the move under way. */
-    private int[] position(LiveCamera live) {
+    private int[] livePosition(LiveCamera live) {
         int[] position = live.mPosition.clone();
         if (live.mMoving != 0) {
-            int steps = 1 + (int) ((android.os.SystemClock.uptimeMillis() - live.mMoveStart) / PTZ_STEP_MS);
-            int axis = live.mMoving <= PTZ_DOWN ? 1 : live.mMoving <= PTZ_RIGHT ? 0 : 2;
-            int sign = live.mMoving == PTZ_UP || live.mMoving == PTZ_LEFT || live.mMoving == PTZ_ZOOMOUT ? -1 : 1;
-            int limit = axis == 0 ? MAX_PAN : axis == 1 ? MAX_TILT : MAX_ZOOM;
+            int steps = 1 + (int) ((android.os.SystemClock.uptimeMillis() - live.mMoveStart) / LiveCamera.PTZ_STEP_MS);
+            int axis = live.mMoving <= LiveCamera.PTZ_DOWN ? 1 : live.mMoving <= LiveCamera.PTZ_RIGHT ? 0 : 2;
+            int sign = live.mMoving == LiveCamera.PTZ_UP || live.mMoving == LiveCamera.PTZ_LEFT || live.mMoving == LiveCamera.PTZ_ZOOMOUT ? -1 : 1;
+            int limit = axis == 0 ? LiveCamera.MAX_PAN : axis == 1 ? LiveCamera.MAX_TILT : LiveCamera.MAX_ZOOM;
             position[axis] = Math.max(axis == 2 ? 0 : -limit, Math.min(limit, position[axis] + sign * steps));
         }
         return position;
@@ -492,8 +492,8 @@ public class ShadowComponent {
      * What the camera sees, 0xRRGGBB per pixel: a grid of coloured squares, the colours from the
      * UID, shifted by pan and tilt and enlarged by the zoom; the sub stream has half the resolution.
      */
-    private int[] picture(String uid, LiveCamera live) {
-        int[] position = position(live);
+    private int[] livePicture(String uid, LiveCamera live) {
+        int[] position = livePosition(live);
         int width = live.mWidth;
         int height = live.mHeight;
         int base = uid.hashCode();
@@ -515,17 +515,17 @@ public class ShadowComponent {
     }
 
     /** The folder under the data path where a camera's photos and videos are kept. */
-    private java.io.File mediaDir(String uid) {
+    private java.io.File liveMediaDir(String uid) {
         java.io.File dir = new java.io.File(mDataPath, uid);
         dir.mkdirs();
         return dir;
     }
 
     /** One JPEG of what the live camera shows. */
-    private byte[] jpeg(String uid, LiveCamera live) throws java.io.IOException {
+    private byte[] liveJpeg(String uid, LiveCamera live) throws java.io.IOException {
         java.awt.image.BufferedImage image =
                 new java.awt.image.BufferedImage(live.mWidth, live.mHeight, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, live.mWidth, live.mHeight, picture(uid, live), 0, live.mWidth);
+        image.setRGB(0, 0, live.mWidth, live.mHeight, livePicture(uid, live), 0, live.mWidth);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "jpg", out);
         return out.toByteArray();
@@ -534,13 +534,13 @@ public class ShadowComponent {
     /** A photo of the live picture as <data path>/<uid>/<name>.jpg; its path, or null. */
     @Implementation
     protected synchronized String cameraCapture(String lpstrUID, String lfilename) {
-        LiveCamera live = linked(lpstrUID);
-        if (live == null || !live.mLive || lfilename == null || lfilename.isEmpty()) {
+        LiveCamera live = liveLinked(lpstrUID);
+        if (live == null || !live.mStreaming || lfilename == null || lfilename.isEmpty()) {
             return null;
         }
-        java.io.File file = new java.io.File(mediaDir(lpstrUID), lfilename + ".jpg");
+        java.io.File file = new java.io.File(liveMediaDir(lpstrUID), lfilename + ".jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            out.write(jpeg(lpstrUID, live));
+            out.write(liveJpeg(lpstrUID, live));
         } catch (java.io.IOException e) {
             return null;
         }
@@ -550,14 +550,14 @@ public class ShadowComponent {
     /** Starts recording the live picture into <data path>/<uid>/<name>.mjpeg. */
     @Implementation
     protected synchronized int startCameraRecord(String lpstrUID, String filename) {
-        LiveCamera live = linked(lpstrUID);
-        if (live == null || !live.mLive || filename == null || filename.isEmpty()) {
+        LiveCamera live = liveLinked(lpstrUID);
+        if (live == null || !live.mStreaming || filename == null || filename.isEmpty()) {
             return ERR;
         }
         if (live.mRecordPath != null) {
             return ERR_STATE;
         }
-        live.mRecordPath = new java.io.File(mediaDir(lpstrUID), filename + ".mjpeg").getAbsolutePath();
+        live.mRecordPath = new java.io.File(liveMediaDir(lpstrUID), filename + ".mjpeg").getAbsolutePath();
         live.mRecordStart = android.os.SystemClock.uptimeMillis();
         return OK;
     }
@@ -565,15 +565,15 @@ public class ShadowComponent {
     /** Ends the recording: a Motion-JPEG file of one frame per 40 ms recorded; its path, or null. */
     @Implementation
     protected synchronized String finishCameraRecord(String lpstrUID) {
-        LiveCamera live = lpstrUID == null ? null : mLive.get(lpstrUID);
+        LiveCamera live = lpstrUID == null ? null : mLiveCameras.get(lpstrUID);
         if (live == null || live.mRecordPath == null) {
             return null;
         }
         String path = live.mRecordPath;
         live.mRecordPath = null;
-        long frames = Math.max(1, (android.os.SystemClock.uptimeMillis() - live.mRecordStart) / FRAME_MS);
+        long frames = Math.max(1, (android.os.SystemClock.uptimeMillis() - live.mRecordStart) / LiveCamera.FRAME_MS);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-            byte[] frame = jpeg(lpstrUID, live);
+            byte[] frame = liveJpeg(lpstrUID, live);
             for (long i = 0; i < frames; i++) {
                 out.write(frame);
             }
