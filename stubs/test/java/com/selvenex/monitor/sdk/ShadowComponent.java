@@ -207,6 +207,180 @@ public class ShadowComponent {
 
     // ---------------------------------------------------------------- issue 6: settings, ping, connect mode
 
+    /** The values each camera parameter key accepts; KEY_WIFI takes "ssid:password". */
+    private static final Map<String, List<String>> PARAM_VALUES = new HashMap<>();
+    static {
+        PARAM_VALUES.put("KEY_RECORD", List.of("KEY_ON", "KEY_OFF"));
+        PARAM_VALUES.put("KEY_ALARM", List.of("KEY_ON", "KEY_OFF"));
+        PARAM_VALUES.put("KEY_DIRECTION", List.of("FORWARD_DIRECTION", "NEGATIVE_DIRECTION"));
+    }
+
+    private int mConnectMode = 0;
+    /** the round-trip times (ms, -1 lost) of the running network test, null when none runs */
+    private JSONArray mPingTimes = null;
+
+    /** The camera when it is known and online (settings go to the camera itself), else null. */
+    private JSONObject onlineCamera(String uid) {
+        JSONObject camera = uid == null ? null : mCameras.get(uid);
+        return camera != null && camera.optInt("online") == 1 ? camera : null;
+    }
+
+    /** The camera's "params" plus I1, the users on it: the others counted in "linker" and this one. */
+    @Implementation
+    protected String getCameraParameters(String lpstrUID) {
+        JSONObject camera = onlineCamera(lpstrUID);
+        if (camera == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(camera.getJSONObject("params").toString())
+                    .put("I1", String.valueOf(camera.getInt("linker") + 1)).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Implementation
+    protected int setCameraParameters(String lpstrUID, String key, String value) {
+        JSONObject camera = onlineCamera(lpstrUID);
+        if (camera == null) {
+            return ERR;
+        }
+        boolean valid = "KEY_WIFI".equals(key) ? value != null && value.indexOf(':') > 0
+                : PARAM_VALUES.containsKey(key) && PARAM_VALUES.get(key).contains(value);
+        if (!valid) {
+            return ERR_FORMAT;
+        }
+        try {
+            camera.getJSONObject("params").put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return OK;
+    }
+
+    /** Only the account the camera is bound to renames it; the service keeps the title. */
+    @Implementation
+    protected int modifyCameraTitle(String lpstrUID, String lpstrCameraTitle) {
+        if (mUser == null || !mBound.get(mUser).contains(lpstrUID)) {
+            return ERR;
+        }
+        if (lpstrCameraTitle == null || lpstrCameraTitle.isEmpty()) {
+            return ERR_FORMAT;
+        }
+        try {
+            mCameras.get(lpstrUID).put("title", lpstrCameraTitle);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return OK;
+    }
+
+    @Implementation
+    protected int cameraChangePassword(String lpstrUID, String lpstrPassword) {
+        JSONObject camera = onlineCamera(lpstrUID);
+        if (camera == null || mUser == null || !mBound.get(mUser).contains(lpstrUID)) {
+            return ERR;
+        }
+        if (lpstrPassword == null || lpstrPassword.isEmpty()) {
+            return ERR_FORMAT;
+        }
+        try {
+            camera.put("password", lpstrPassword);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return OK;
+    }
+
+    /** A login refused for its password is retried with the one typed: it must be the camera's. */
+    @Implementation
+    protected int cameraRelogin(String lpstrUID, String lpstrPassword) {
+        JSONObject camera = onlineCamera(lpstrUID);
+        return camera != null && camera.optString("password").equals(lpstrPassword) ? OK : ERR;
+    }
+
+    /** A login refused because the camera has its most users is forced in while it is online. */
+    @Implementation
+    protected int cameraForceLogin(String lpstrUID) {
+        return onlineCamera(lpstrUID) != null ? OK : ERR;
+    }
+
+    /** Where the camera's firmware of a version is served (this machine). */
+    private static String firmwareUrl(JSONObject camera, int version) {
+        return "http://127.0.0.1:8080/firmware/" + camera.optString("model") + "-" + version + ".bin";
+    }
+
+    /** "" when the camera runs the newest firmware ("firmware") for it, else the newer one's URL. */
+    @Implementation
+    protected String checkFirmware(String lpstrUID) {
+        JSONObject camera = onlineCamera(lpstrUID);
+        if (camera == null) {
+            return null;
+        }
+        int latest = camera.optInt("firmware");
+        return camera.optInt("version") >= latest ? "" : firmwareUrl(camera, latest);
+    }
+
+    /** The camera fetches the file and runs it; only the newest firmware's URL is one it knows. */
+    @Implementation
+    protected int updateFirmware(String lpstrUID, String lpstrfilename) {
+        JSONObject camera = onlineCamera(lpstrUID);
+        if (camera == null) {
+            return ERR;
+        }
+        int latest = camera.optInt("firmware");
+        if (camera.optInt("version") >= latest || !firmwareUrl(camera, latest).equals(lpstrfilename)) {
+            return ERR_FORMAT;
+        }
+        try {
+            camera.put("version", latest);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return OK;
+    }
+
+    /** Starts the network test; its round-trip times are the data file's "ping". */
+    @Implementation
+    protected int startPing() {
+        try (InputStream in = ShadowComponent.class.getResourceAsStream("/cameras.json");
+                Scanner scanner = new Scanner(in, "UTF-8")) {
+            mPingTimes = new JSONObject(scanner.useDelimiter("\\A").next()).getJSONArray("ping");
+        } catch (Exception e) {
+            throw new IllegalStateException("cameras.json", e);
+        }
+        return OK;
+    }
+
+    /** The round-trip time of the sample in row count, column connectmode (rows of ten); -1 lost. */
+    @Implementation
+    protected int getPingInfo(int count, int connectmode) {
+        int index = count * 10 + connectmode;
+        if (mPingTimes == null || index < 0 || index >= mPingTimes.length()) {
+            return -1;
+        }
+        return mPingTimes.optInt(index, -1);
+    }
+
+    @Implementation
+    protected void stopPing() {
+        mPingTimes = null;
+    }
+
+    /** Modes 0 to 4, as the connect mode screen offers them; others are ignored. */
+    @Implementation
+    protected void setConnectMode(int connectMode) {
+        if (connectMode >= 0 && connectMode <= 4) {
+            mConnectMode = connectMode;
+        }
+    }
+
+    @Implementation
+    protected int getConnectMode() {
+        return mConnectMode;
+    }
+
     // ---------------------------------------------------------------- issue 7: alarms and records
 
     // ---------------------------------------------------------------- issue 8: authorizing to contacts
