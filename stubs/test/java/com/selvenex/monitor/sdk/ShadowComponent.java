@@ -203,6 +203,61 @@ public class ShadowComponent {
 
     // ---------------------------------------------------------------- issue 4: adding a camera
 
+    /** Whether a LAN search is under way; the cameras that answer are those marked "lan" in the data file. */
+    private boolean mbLanSearching = false;
+
+    @Implementation
+    protected void startSearchLanDevices() {
+        mbLanSearching = true;
+    }
+
+    /** The cameras on the LAN in the form of cameraList, or null when no search is under way. */
+    @Implementation
+    protected String getDeviceListInLan() {
+        if (!mbLanSearching) {
+            return null;
+        }
+        List<String> uids = new ArrayList<>();
+        for (JSONObject camera : mCameras.values()) {
+            if (camera.optInt("lan") == 1) {
+                uids.add(camera.optString("uid"));
+            }
+        }
+        return cameraList(uids, 0);
+    }
+
+    @Implementation
+    protected void finishSearchLanDevices() {
+        mbLanSearching = false;
+    }
+
+    /**
+     * Binds a camera the service knows to the logged-in account; BindAsyncTask hands the title the
+     * user chose as the second argument, and a non-empty one becomes the camera's title. -1 when
+     * some account has it bound already, -2 for an unknown UID or when nobody is logged in.
+     */
+    @Implementation
+    protected int bindCamera(String lpstrUID, String lpstrPassword) {
+        JSONObject camera = (lpstrUID == null) ? null : mCameras.get(lpstrUID);
+        if (mUser == null || camera == null) {
+            return ERR_FORMAT;
+        }
+        for (List<String> bound : mBound.values()) {
+            if (bound.contains(lpstrUID)) {
+                return ERR;
+            }
+        }
+        if (lpstrPassword != null && !lpstrPassword.isEmpty()) {
+            try {
+                camera.put("title", lpstrPassword);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        mBound.get(mUser).add(lpstrUID);
+        return OK;
+    }
+
     // ---------------------------------------------------------------- issue 5: live view
 
     // ---------------------------------------------------------------- issue 6: settings, ping, connect mode
