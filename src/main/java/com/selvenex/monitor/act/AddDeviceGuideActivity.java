@@ -155,6 +155,13 @@ public class AddDeviceGuideActivity extends SherlockActivity implements View.OnC
     	}
     	
     	mScanButton.setOnClickListener(this);
+    	
+    	//等待框
+    	mWaitingDlg = new ProgressDialog(this);
+    	mWaitingDlg.setTitle(null);
+    	mWaitingDlg.setMessage("");
+    	mWaitingDlg.setCanceledOnTouchOutside(false);
+    	mWaitingDlg.setOnCancelListener(this);
 	}
 	
 	/**
@@ -323,9 +330,9 @@ public class AddDeviceGuideActivity extends SherlockActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The literal 1 matches Request_Code_For_CaptureActivity; resultCode is not consulted, and
-		// an empty or absent content extra ends here without binding.
+		// a cancelled scan (no data) or an empty or absent content extra ends here without binding.
 		if (requestCode == 1) {
-            final String strUID = data.getStringExtra("content");
+            final String strUID = (data == null) ? null : data.getStringExtra("content");
             if (strUID == null || strUID.length() == 0) {
                 return;
             }

@@ -216,8 +216,9 @@ public class SearchMainActivity extends SherlockActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode){
             case Request_Code_For_CaptureActivity:{
-                // Runs for any result code, including a cancelled scan, so data may be null here.
-                String       strUID   = data.getStringExtra("content");
+                // Runs for any result code; a cancelled scan brings no data and is ignored like an
+                // empty one.
+                String       strUID   = (null == data) ? null : data.getStringExtra("content");
                 if((null == strUID) || (0 == strUID.length())){
                     return;
                 }
