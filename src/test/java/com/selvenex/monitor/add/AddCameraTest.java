@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -80,7 +82,24 @@ public class AddCameraTest {
         ShadowCamera.addCameraInfo(0, back);
 
         mHome = Start.launch(Start.launcherIntent(mApp));
+        settleUntil(() -> ReflectionHelpers.<Boolean>getField(mHome, "mbHasLogin"));
+    }
+
+    /**
+     * Start.settle until done holds (at most about ten seconds more): on a busy machine a task
+     * handed to a sleeping worker thread can look idle for a moment.
+     */
+    private static void settleUntil(BooleanSupplier done) {
         Start.settle();
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Start.settle();
+        }
+    }
+
+    /** Whether the waiting dialog that a task shows while it runs has gone. */
+    private static boolean tasksDone() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return !(latest instanceof ProgressDialog) || !latest.isShowing();
     }
 
     private Activity searchMain() throws Exception {
@@ -91,7 +110,7 @@ public class AddCameraTest {
     /** The screen that from started, as the phone would show it. */
     private static Activity next(Activity from) throws Exception {
         Activity activity = Start.launch(shadowOf(from).getNextStartedActivity());
-        Start.settle();
+        settleUntil(AddCameraTest::tasksDone);
         return activity;
     }
 
@@ -107,7 +126,7 @@ public class AddCameraTest {
             editor.setText(title);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Start.settle();
+        settleUntil(AddCameraTest::tasksDone);
     }
 
     private static void addRow(Activity lan, int row) {
