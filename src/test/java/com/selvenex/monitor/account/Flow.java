@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.selvenex.monitor.SavedLogin;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.LoginActivity;
 import com.selvenex.monitor.act.PersonalActivity;
@@ -38,12 +39,7 @@ final class Flow {
 
 	/** Saves the configuration of a user who logged in before, and catches what is printed. */
 	static void savedUser() {
-		LocaleConfiguration config = new LocaleConfiguration();
-		config.mstrUser = USER;
-		config.mstrPassword = PASSWORD;
-		config.mbAutoLogin = true;
-		config.mbFirstLogin = false;
-		ConfigMgr.writeConfiguration(RuntimeEnvironment.getApplication(), config);
+		SavedLogin.save(RuntimeEnvironment.getApplication());
 		catchOutput();
 	}
 

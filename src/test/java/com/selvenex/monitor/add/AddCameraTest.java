@@ -45,14 +45,13 @@ import com.code.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.selvenex.monitor.SavedLogin;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.AddDeviceGuideActivity;
 import com.selvenex.monitor.act.CameraSearchActivity;
 import com.selvenex.monitor.start.Start;
 import com.selvenex.monitor.struct.CameraInfo;
 import com.selvenex.monitor.struct.CameraManager;
-import com.selvenex.monitor.struct.ConfigMgr;
-import com.selvenex.monitor.struct.LocaleConfiguration;
 
 /** Issue 4: adding a camera by LAN search, by QR code and through the add-device guides. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +66,7 @@ public class AddCameraTest {
     @Before
     public void startAtHome() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        LocaleConfiguration config = new LocaleConfiguration();
-        config.mstrUser = "13800000000";
-        config.mstrPassword = "123456";
-        config.mbAutoLogin = true;
-        config.mbFirstLogin = false;
-        ConfigMgr.writeConfiguration(mApp, config);
+        SavedLogin.save(mApp);
         ConnectivityManager manager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -19,11 +19,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvenex.monitor.SavedLogin;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.adapter.CalendarAdapter;
 import com.selvenex.monitor.start.Start;
-import com.selvenex.monitor.struct.ConfigMgr;
-import com.selvenex.monitor.struct.LocaleConfiguration;
 
 /** The steps the alarm and record tests share: reaching a camera from the start, the calendar grid. */
 final class AlarmScreens {
@@ -38,12 +37,7 @@ final class AlarmScreens {
     /** Starts the app logged in as 13800000000 and opens the camera of that title from Home's list. */
     static Activity openCamera(String title) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocaleConfiguration config = new LocaleConfiguration();
-        config.mstrUser = "13800000000";
-        config.mstrPassword = "123456";
-        config.mbAutoLogin = true;
-        config.mbFirstLogin = false;
-        ConfigMgr.writeConfiguration(app, config);
+        SavedLogin.save(app);
         Activity home = Start.launch(Start.launcherIntent(app));
         ListView list = home.findViewById(R.id.home_bind_device_list);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -16,12 +16,11 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvenex.monitor.SavedLogin;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.HomeActivity;
 import com.selvenex.monitor.start.Start;
 import com.selvenex.monitor.struct.CameraManager;
-import com.selvenex.monitor.struct.ConfigMgr;
-import com.selvenex.monitor.struct.LocaleConfiguration;
 
 /** What the Home tests share: a later run of the start with a saved account, and reading the screen. */
 final class Home {
@@ -37,12 +36,7 @@ final class Home {
         CameraManager.getCamMgr().cleanup();
 
         Application app = RuntimeEnvironment.getApplication();
-        LocaleConfiguration config = new LocaleConfiguration();
-        config.mstrUser = user;
-        config.mstrPassword = password;
-        config.mbAutoLogin = autoLogin;
-        config.mbFirstLogin = false;
-        ConfigMgr.writeConfiguration(app, config);
+        SavedLogin.save(app, user, password, autoLogin);
         Activity screen = Start.launch(Start.launcherIntent(app));
         Start.settle();
         return screen;

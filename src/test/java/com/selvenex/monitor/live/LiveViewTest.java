@@ -51,6 +51,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.selvenex.monitor.SavedLogin;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.CameraFrameActivity;
 import com.selvenex.monitor.act.FullscreenViewActivity;
@@ -60,8 +61,6 @@ import com.selvenex.monitor.start.Start;
 import com.selvenex.monitor.struct.BitmapTool;
 import com.selvenex.monitor.struct.CameraInfo;
 import com.selvenex.monitor.struct.CameraService;
-import com.selvenex.monitor.struct.ConfigMgr;
-import com.selvenex.monitor.struct.LocaleConfiguration;
 
 /** Issue 5: live view, PTZ, photo and video, fullscreen, screen off, collect and publish. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,12 +86,7 @@ public class LiveViewTest {
 
     /** Starts the app logged in as user and returns Home. */
     private Activity home(String user, String password) throws Exception {
-        LocaleConfiguration config = new LocaleConfiguration();
-        config.mstrUser = user;
-        config.mstrPassword = password;
-        config.mbAutoLogin = true;
-        config.mbFirstLogin = false;
-        ConfigMgr.writeConfiguration(mApp, config);
+        SavedLogin.save(mApp, user, password, true);
         Activity home = Start.launch(Start.launcherIntent(mApp));
         Start.settle();
         return home;

@@ -17,10 +17,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvenex.monitor.SavedLogin;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.start.Start;
-import com.selvenex.monitor.struct.ConfigMgr;
-import com.selvenex.monitor.struct.LocaleConfiguration;
 
 /** The way a user goes through the app in the tests of this area: every screen started is kept. */
 class Screens {
@@ -30,12 +29,7 @@ class Screens {
 	/** Starts the app with the saved account 13800000000 logged in automatically; returns Home. */
 	Activity startLoggedIn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		LocaleConfiguration config = new LocaleConfiguration();
-		config.mstrUser = "13800000000";
-		config.mstrPassword = "123456";
-		config.mbAutoLogin = true;
-		config.mbFirstLogin = false;
-		ConfigMgr.writeConfiguration(app, config);
+		SavedLogin.save(app);
 		Activity activity = open(Start.launcherIntent(app));
 		Intent next;
 		while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {

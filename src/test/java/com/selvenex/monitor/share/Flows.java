@@ -14,12 +14,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.selvenex.monitor.SavedLogin;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.AuthContactActivity;
 import com.selvenex.monitor.act.CameraFrameActivity;
 import com.selvenex.monitor.start.Start;
-import com.selvenex.monitor.struct.ConfigMgr;
-import com.selvenex.monitor.struct.LocaleConfiguration;
 
 /** The way into a camera as the user goes: the start with a saved login, Home, a camera's row. */
 final class Flows {
@@ -31,12 +30,7 @@ final class Flows {
 
 	/** Starts the app logged in as USER and opens the first camera of Home's list (online, own). */
 	static CameraFrameActivity openCamera(Application app) throws Exception {
-		LocaleConfiguration configuration = new LocaleConfiguration();
-		configuration.mstrUser = USER;
-		configuration.mstrPassword = "123456";
-		configuration.mbAutoLogin = true;
-		configuration.mbFirstLogin = false;
-		ConfigMgr.writeConfiguration(app, configuration);
+		SavedLogin.save(app);
 
 		Activity home = Start.launch(Start.launcherIntent(app));
 		ListView list = (ListView) home.findViewById(R.id.home_bind_device_list);
