@@ -23,13 +23,13 @@ import com.selvenex.monitor.start.Start;
 import com.selvenex.monitor.struct.CameraManager;
 
 /** What the Home tests share: a later run of the start with a saved account, and reading the screen. */
-final class Home {
+public final class Home {
 
     private Home() {
     }
 
     /** A later run: the saved configuration, then the launcher, as the phone starts the app. */
-    static Activity start(String user, String password, boolean autoLogin) throws Exception {
+    public static Activity start(String user, String password, boolean autoLogin) throws Exception {
         // HomeActivity keeps its tab and the version check in statics, which outlive one test here
         setStatic("sVersionChecked", false);
         setStatic("sCurrentTabIndex", R.id.home_cmd_my_camera_radio);
@@ -48,13 +48,13 @@ final class Home {
         field.set(null, value);
     }
 
-    static void tab(Activity home, int radio) {
+    public static void tab(Activity home, int radio) {
         home.findViewById(radio).performClick();
         Start.settle();
     }
 
     /** The titles of the rows a list shows. */
-    static List<String> titles(Activity home, int list) {
+    public static List<String> titles(Activity home, int list) {
         ListView view = home.findViewById(list);
         List<String> titles = new ArrayList<>();
         if (!view.isShown()) {

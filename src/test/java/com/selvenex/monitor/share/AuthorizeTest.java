@@ -20,6 +20,7 @@ import com.selvenex.monitor.act.AuthContactActivity;
 import com.selvenex.monitor.act.CameraFrameActivity;
 import com.selvenex.monitor.act.ContactActivity;
 import com.selvenex.monitor.act.MonitorApp;
+import com.selvenex.monitor.home.Home;
 import com.selvenex.monitor.start.Start;
 
 import org.junit.Before;
@@ -63,6 +64,12 @@ public class AuthorizeTest {
 
 		AuthContactActivity list = Flows.openAuthorizedContacts(frame);
 		assertEquals(Arrays.asList("Lee 13900000000"), Flows.rows((ListView) list.findViewById(R.id.authorize_contact_listview)));
+
+		// Lee's account now finds the camera among those authorized to it
+		Activity home = Home.start("13900000000", "654321", true);
+		Home.tab(home, R.id.home_cmd_share_camera_radio);
+		assertEquals(Arrays.asList("Living room"), Home.titles(home, R.id.fragment_authorize_camera_listview));
+		Home.tab(home, R.id.home_cmd_my_camera_radio);
 	}
 
 	@Test
