@@ -32,7 +32,7 @@ public final class Home {
     public static Activity start(String user, String password, boolean autoLogin) throws Exception {
         // HomeActivity keeps its tab and the version check in statics, which outlive one test here
         setStatic("sVersionChecked", false);
-        setStatic("sCurrentTabIndex", R.id.home_cmd_my_camera_radio);
+        firstTab();
         CameraManager.getCamMgr().cleanup();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -40,6 +40,11 @@ public final class Home {
         Activity screen = Start.launch(Start.launcherIntent(app));
         Start.settle();
         return screen;
+    }
+
+    /** Home opens on My cameras again, as in a new process (the tab is kept in a static). */
+    public static void firstTab() throws Exception {
+        setStatic("sCurrentTabIndex", R.id.home_cmd_my_camera_radio);
     }
 
     private static void setStatic(String name, Object value) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import com.sun.net.httpserver.HttpServer;
 /** The rules and error paths the Home jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
+
+    @After
+    public void backToTheFirstTab() throws Exception {
+        Home.firstTab();
+    }
 
     @Test
     public void anUnbindTheServiceRefusesKeepsTheCameraListed() throws Exception {

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import com.sun.net.httpserver.HttpServer;
 public class HomeTest {
 
     private static final String USER = "13800000000";
+
+    /** The next test class's Home opens on My cameras, whichever tab a test here ended on. */
+    @After
+    public void backToTheFirstTab() throws Exception {
+        Home.firstTab();
+    }
 
     @Test
     public void aLaterRunGoesHomeAndLogsInWithTheSavedAccount() throws Exception {

@@ -69,7 +69,7 @@ public class AuthorizeTest {
 		Activity home = Home.start("13900000000", "654321", true);
 		Home.tab(home, R.id.home_cmd_share_camera_radio);
 		assertEquals(Arrays.asList("Living room"), Home.titles(home, R.id.fragment_authorize_camera_listview));
-		Home.tab(home, R.id.home_cmd_my_camera_radio);
+		Home.firstTab();
 	}
 
 	@Test
