@@ -20,7 +20,6 @@ public class JazzyViewPager extends ViewPager {
 		Standard
 	}
 	
-	private TransitionEffect mEffect = TransitionEffect.Standard;
 	private HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
 	
 	public JazzyViewPager(Context context) {
@@ -31,8 +30,10 @@ public class JazzyViewPager extends ViewPager {
 		super(context, attrs);
 	}
 	
+	/**
+	 * Standard, the only effect, needs nothing beyond the ViewPager's own paging.
+	 */
 	public void setTransitionEffect(TransitionEffect effect) {
-		mEffect = effect;
 	}
 	
 	public void setObjectForPosition(Object obj, int position) {

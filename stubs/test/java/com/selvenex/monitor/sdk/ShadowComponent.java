@@ -67,6 +67,8 @@ public class ShadowComponent {
                 JSONObject camera = cameras.getJSONObject(i);
                 mCameras.put(camera.getString("uid"), camera);
             }
+            initLists(data);
+            mPingData = data.getJSONArray("ping");
         } catch (Exception e) {
             throw new IllegalStateException("cameras.json", e);
         }
@@ -211,25 +213,19 @@ public class ShadowComponent {
     /** the newest app version the service offers: {"version": code, "url": address}, or none */
     private JSONObject mSoftVersion = null;
 
-    // the authorizations and the newest version that cameras.json starts with
-    {
-        try (InputStream in = ShadowComponent.class.getResourceAsStream("/cameras.json");
-                Scanner scanner = new Scanner(in, "UTF-8")) {
-            JSONObject data = new JSONObject(scanner.useDelimiter("\\A").next());
-            JSONArray accounts = data.getJSONArray("accounts");
-            for (int i = 0; i < accounts.length(); i++) {
-                JSONObject account = accounts.getJSONObject(i);
-                List<String> authorized = new ArrayList<>();
-                JSONArray uids = account.optJSONArray("authorized");
-                for (int j = 0; uids != null && j < uids.length(); j++) {
-                    authorized.add(uids.getString(j));
-                }
-                mAuthorized.put(account.getString("user"), authorized);
+    /** The authorizations and the newest version that cameras.json starts with (from init). */
+    private void initLists(JSONObject data) throws JSONException {
+        JSONArray accounts = data.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.getJSONObject(i);
+            List<String> authorized = new ArrayList<>();
+            JSONArray uids = account.optJSONArray("authorized");
+            for (int j = 0; uids != null && j < uids.length(); j++) {
+                authorized.add(uids.getString(j));
             }
-            mSoftVersion = data.optJSONObject("softVersion");
-        } catch (Exception e) {
-            throw new IllegalStateException("cameras.json", e);
+            mAuthorized.put(account.getString("user"), authorized);
         }
+        mSoftVersion = data.optJSONObject("softVersion");
     }
 
     /** The cameras their owners made public, for anyone. */
@@ -779,6 +775,8 @@ public class ShadowComponent {
 
     private int mConnectMode = 0;
     /** the round-trip times (ms, -1 lost) of the running network test, null when none runs */
+    /** the data file's round-trip times; mPingTimes while a test runs */
+    private JSONArray mPingData = null;
     private JSONArray mPingTimes = null;
 
     /** The camera when it is known and online (settings go to the camera itself), else null. */
@@ -900,12 +898,7 @@ public class ShadowComponent {
     /** Starts the network test; its round-trip times are the data file's "ping". */
     @Implementation
     protected int startPing() {
-        try (InputStream in = ShadowComponent.class.getResourceAsStream("/cameras.json");
-                Scanner scanner = new Scanner(in, "UTF-8")) {
-            mPingTimes = new JSONObject(scanner.useDelimiter("\\A").next()).getJSONArray("ping");
-        } catch (Exception e) {
-            throw new IllegalStateException("cameras.json", e);
-        }
+        mPingTimes = mPingData;
         return OK;
     }
 
