@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,7 @@ import com.selvenex.monitor.act.CameraFrameActivity;
 import com.selvenex.monitor.act.FullscreenViewActivity;
 import com.selvenex.monitor.act.MediaHandle;
 import com.selvenex.monitor.act.ShareToActivity;
+import com.selvenex.monitor.home.Home;
 import com.selvenex.monitor.start.Start;
 import com.selvenex.monitor.struct.BitmapTool;
 import com.selvenex.monitor.struct.CameraInfo;
@@ -74,7 +77,8 @@ public class LiveViewTest {
             (track, audio, format) -> mSound.addAndGet(audio.length);
 
     @After
-    public void closeCamera() {
+    public void closeCamera() throws Exception {
+        Home.firstTab();
         ShadowAudioTrack.removeAudioDataListener(mSoundListener);
         if (mFrame != null && !mFrame.get().isFinishing()) {
             mFrame.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -167,6 +171,12 @@ public class LiveViewTest {
         return new File(share.getStringExtra("file"));
     }
 
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     private static byte[] bytes(File file) throws Exception {
         return Files.readAllBytes(file.toPath());
     }
@@ -228,15 +238,30 @@ public class LiveViewTest {
         assertEquals("SVX100003", photo(frame).getParentFile().getName());
     }
 
+    /** Living room zooms too: the whole pad fits under the player, and a preset keeps the zoom. */
     @Test
     public void ptzMovesTheCameraAndAPresetBringsItBack() throws Exception {
-        CameraFrameActivity frame = open("13800000000", "123456", "Front door");
+        CameraFrameActivity frame = open("13800000000", "123456", "Living room");
+        Rect panel = onScreen(frame.findViewById(R.id.real_fragment_share_layout));
+        List<Rect> drawn = new ArrayList<>();
+        for (int id : new int[] {R.id.real_fragment_preset_first, R.id.real_fragment_preset_second, R.id.real_fragment_preset_third,
+                R.id.real_fragment_preset_fourth, R.id.real_fragment_up_btn, R.id.real_fragment_down_btn, R.id.real_fragment_left_btn,
+                R.id.real_fragment_right_btn, R.id.camera_zoom_in_btn, R.id.camera_zoom_out_btn, R.id.real_fragment_snapshot_btn}) {
+            Rect rect = onScreen(frame.findViewById(id));
+            String name = frame.getResources().getResourceEntryName(id);
+            assertTrue(name + " drawn whole under the player", frame.findViewById(id).isShown() && !rect.isEmpty() && panel.contains(rect));
+            for (Rect other : drawn) {
+                assertFalse(name + " over another control", Rect.intersects(rect, other));
+            }
+            drawn.add(rect);
+        }
         byte[] start = bytes(photo(frame));
 
         frame.findViewById(R.id.real_fragment_preset_first).performLongClick();
         assertEquals(frame.getString(R.string.real_fragment_preset_saved), ShadowToast.getTextOfLatestToast());
         press(frame.findViewById(R.id.real_fragment_left_btn));
         press(frame.findViewById(R.id.real_fragment_up_btn));
+        press(frame.findViewById(R.id.camera_zoom_in_btn));
         byte[] moved = bytes(photo(frame));
         assertFalse(java.util.Arrays.equals(start, moved));
 
@@ -380,9 +405,14 @@ public class LiveViewTest {
         }
     }
 
+    /** Shop is authorized to 13800000000 (and public): from the Shared tab it connects, with its tabs. */
     @Test
     public void threeRefusedPasswordsCloseTheCamera() throws Exception {
-        CameraFrameActivity frame = open("13900000000", "654321", "Shop");
+        Activity home = home("13800000000", "123456");
+        Home.tab(home, R.id.home_cmd_share_camera_radio);
+        tapRow(home, "Shop");
+        CameraFrameActivity frame = open(Shadows.shadowOf(home).getNextStartedActivity());
+        assertTrue(frame.findViewById(R.id.real_fragment_cmd_layout).isShown());
         relogin(frame, "1");
         relogin(frame, "2");
         waitFor("closed", frame::isFinishing);

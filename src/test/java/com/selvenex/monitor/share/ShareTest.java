@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import java.io.FileOutputStream;
 
 /** Issue 8, job 1: sharing a photo or a video taken in live view. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
 
 	private Application mApp;
@@ -99,7 +102,13 @@ public class ShareTest {
 
 	private static void clickTarget(ShareToActivity share, int nPosition) {
 		GridView grid = (GridView) share.findViewById(R.id.shareto_share_target_gridview);
-		grid.performItemClick(grid.getAdapter().getView(nPosition, null, grid), nPosition, nPosition);
+		// the target as drawn: whole, inside the grid and the grid inside the screen
+		View target = grid.getChildAt(nPosition);
+		int[] at = new int[2];
+		grid.getLocationOnScreen(at);
+		assertTrue("target " + nPosition + " shown whole", target != null && target.getBottom() <= grid.getHeight()
+				&& at[1] + grid.getHeight() <= share.getWindow().getDecorView().getHeight());
+		grid.performItemClick(target, nPosition, nPosition);
 		Start.settle();
 	}
 

@@ -190,13 +190,15 @@ public class ShadowComponent {
 
     /**
      * {"size": n, "array": [camera, ...]}, each camera marked as the app reads it: "bind" 1 for a
-     * camera bound to the account, "share" 1 for one that another account authorized to it.
+     * camera bound to the account, "share" 1 (and "public" 0) for one that another account
+     * authorized to it, whether or not its owner also made it public.
      */
     String cameraList(List<String> uids, int bind, int share) {
         JSONArray array = new JSONArray();
         try {
             for (String uid : uids) {
-                array.put(new JSONObject(mCameras.get(uid).toString()).put("bind", bind).put("share", share));
+                JSONObject camera = new JSONObject(mCameras.get(uid).toString()).put("bind", bind).put("share", share);
+                array.put(share == 1 ? camera.put("public", 0) : camera);
             }
             return new JSONObject().put("size", array.length()).put("array", array).toString();
         } catch (JSONException e) {
