@@ -16,6 +16,7 @@ public class HelpActivity extends SherlockActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.Sherlock___Theme_DarkActionBar);
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_help);
 		
 		MonitorApp.app().addActivity(this);
 		

@@ -3,6 +3,7 @@ package com.selvenex.monitor.account;
 import static com.selvenex.monitor.account.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
@@ -46,6 +47,7 @@ public class AccountJobsTest {
 	public void firstRunShowsTheLandingPagesUntilStartIsPressedAndNeverAgain() throws Exception {
 		Activity landing = start();
 		assertTrue(landing instanceof LandingPageActivity);
+		assertNull(landing.getActionBar());
 		JazzyViewPager pager = landing.findViewById(R.id.landing_page_viewpage);
 		View startBtn = landing.findViewById(R.id.landing_page_start_btn);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -169,6 +171,7 @@ public class AccountJobsTest {
 		Activity help = next(click(personal, R.id.presonal_account_help_layout));
 		assertTrue(help instanceof HelpActivity);
 		assertEquals("Help", ((HelpActivity) help).getSupportActionBar().getTitle());
+		assertTrue(Start.visibleTexts(help.getWindow().getDecorView()).contains(help.getString(R.string.help_content)));
 
 		click(personal, R.id.presonal_account_logout_layout);
 		ok();

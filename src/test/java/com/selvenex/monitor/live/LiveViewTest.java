@@ -34,6 +34,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -318,6 +319,10 @@ public class LiveViewTest {
         ActivityController<FullscreenViewActivity> full =
                 Robolectric.buildActivity(FullscreenViewActivity.class, intent).setup();
         mFrame.stop();
+        // in landscape, with no bar over the picture
+        assertNull(full.get().getActionBar());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                mApp.getPackageManager().getActivityInfo(full.get().getComponentName(), 0).screenOrientation);
         waitFor("fullscreen frames", () -> playing(full.get()));
 
         press(full.get().findViewById(R.id.layout_video_play_surfaceview));
