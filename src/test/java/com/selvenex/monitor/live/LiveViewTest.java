@@ -248,9 +248,10 @@ public class LiveViewTest {
         for (int id : new int[] {R.id.real_fragment_preset_first, R.id.real_fragment_preset_second, R.id.real_fragment_preset_third,
                 R.id.real_fragment_preset_fourth, R.id.real_fragment_up_btn, R.id.real_fragment_down_btn, R.id.real_fragment_left_btn,
                 R.id.real_fragment_right_btn, R.id.camera_zoom_in_btn, R.id.camera_zoom_out_btn, R.id.real_fragment_snapshot_btn}) {
-            Rect rect = onScreen(frame.findViewById(id));
+            View control = frame.findViewById(id);
+            Rect rect = onScreen(control);
             String name = frame.getResources().getResourceEntryName(id);
-            assertTrue(name + " drawn whole under the player", frame.findViewById(id).isShown() && !rect.isEmpty() && panel.contains(rect));
+            assertTrue(name + " drawn whole under the player", control.isShown() && !rect.isEmpty() && panel.contains(rect));
             for (Rect other : drawn) {
                 assertFalse(name + " over another control", Rect.intersects(rect, other));
             }
