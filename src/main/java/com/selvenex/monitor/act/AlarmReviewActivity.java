@@ -107,7 +107,8 @@ public class AlarmReviewActivity extends SherlockActivity implements View.OnClic
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// Item id 2 is what onOptionsItemSelected dispatches to saveAlarmImage.
+		// Item id 2 is what onOptionsItemSelected dispatches to saveAlarmImage; it is added once.
+		menu.removeItem(2);
 		MenuItem menuCalendar = menu.add(0 /*groupId*/, 2 /*itemId*/, 0 /*order*/, getString(R.string.alarm_review_save_image));
 		menuCalendar.setIcon(R.drawable.actionbar_menu_save);
 		menuCalendar.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -265,13 +266,11 @@ public class AlarmReviewActivity extends SherlockActivity implements View.OnClic
 			}
 			
 			//写入文件
-			try {
-				FileOutputStream out = new FileOutputStream(f);
+			try (FileOutputStream out = new FileOutputStream(f)) {
 				// Writes at JPEG quality 100; write errors land in the catch blocks and show the
-				// failure toast.
+				// failure toast, and the stream is closed either way.
 				bmpAlarm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
-				out.close();
 				
 				//刷新相册
 				Uri uri = Uri.fromFile(new File(strFilePath + strFileName)); 

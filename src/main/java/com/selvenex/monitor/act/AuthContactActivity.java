@@ -12,6 +12,7 @@ package com.selvenex.monitor.act;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -178,9 +179,10 @@ public class AuthContactActivity extends SherlockActivity implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Only one task is cancelled per call: the fetch task if it exists and is not yet
-		// cancelled, otherwise the delete task.
-		if (mAuthContactTask != null && !mAuthContactTask.isCancelled()) {
+		// Only one task is cancelled per call: the fetch task if it has not finished and is not
+		// yet cancelled, otherwise the delete task.
+		if (mAuthContactTask != null && !mAuthContactTask.isCancelled()
+				&& mAuthContactTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mAuthContactTask.cancel(true);
 		} else if (mDelAuthContactTask != null
 				&& !mDelAuthContactTask.isCancelled()) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,8 +76,8 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	private Handler mEventHandler = null;
 	private Mutex mReceiverMutex = new Mutex();
 	private CameraEventReceiver mReceiver = null;
-	private boolean mIsRun = false;
-	private NotificationRecvThread mNtfRecvThread = null;
+	private volatile boolean mIsRun = false;
+	private volatile NotificationRecvThread mNtfRecvThread = null;
 	private ShareLayout mShareLayout = null;
 	private PublishCameraAsyncTask mPublishCameraAsyncTask = null;
 	private View.OnClickListener mPopMenuOnClickListener = null;
@@ -198,6 +199,12 @@ public class CameraFrameActivity extends SherlockFragmentActivity
     		mScreenListener.unregisterListener();
     	}
     	stopService(new Intent(this, CameraService.class));
+    	// Finished without closeCamera (unbound, relogin failed, bad id): the polling stops and
+    	// the camera is let go here.
+    	if (mIsRun) {
+    		mIsRun = false;
+    		mComponent.cameraDisconnect(sCameraInfo.mstrUID);
+    	}
     	
     	super.onDestroy();
     }
@@ -241,7 +248,8 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	@Override
 	public void onCancel(DialogInterface dialog) 
 	{
-		if (mPublishCameraAsyncTask != null && !mPublishCameraAsyncTask.isCancelled()) {
+		if (mPublishCameraAsyncTask != null && !mPublishCameraAsyncTask.isCancelled()
+				&& mPublishCameraAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mPublishCameraAsyncTask.cancel(true);
 		}
 		else if (mAuthorizeTask != null && !mAuthorizeTask.isCancelled()) {
@@ -263,6 +271,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	private void setCalendarMenu(Menu menu)
 	{		
 		if (mbShowCalendarMenu) {
+			menu.removeItem(2);
 			MenuItem menuCalendar = menu.add(0, 2, 0, "");
 			menuCalendar.setIcon(R.drawable.alarm_calendar_icon);
 			menuCalendar.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -272,6 +281,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 		}
 		
 		if (mbShowTodayMenu) {
+			menu.removeItem(3);
 			MenuItem menuToday = menu.add(0, 3, 0, "");
 			menuToday.setIcon(R.drawable.alarm_recent_icon);
 			menuToday.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -486,7 +496,8 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 		{			
 			String strUID = sCameraInfo.mstrUID;
 			
-        	while (mIsRun) {
+        	// A thread ends once connectCamera has started a newer one for another camera.
+        	while (mIsRun && mNtfRecvThread == this) {
         		int nRetCode = mComponent.getCameraNotification(strUID);
         		
         		if (nRetCode > 0) {
@@ -558,6 +569,9 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	// Freeze the camera stream while the screen is off and resume it when the screen turns on
 	private void initScreenListener()
 	{
+		if (mScreenListener != null) {
+			mScreenListener.unregisterListener();
+		}
 		mScreenListener = new ScreenListener(this);
 		
 		mScreenListener.begin(new ScreenListener.ScreenStateListener() {
@@ -925,7 +939,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 					   .setItems(new String[]{getString(R.string.show_to_qq), getString(R.string.show_to_wx)}, new DialogInterface.OnClickListener() {		
 									public void onClick(DialogInterface dialog, int which) 
 									{						
-										SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+										SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 										String date = sDateFormat.format(new java.util.Date());
 										String strSnapshot = mComponent.cameraCapture(sCameraInfo.mstrUID, date);
 										

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,8 +163,11 @@ public class CameraSearchActivity extends SherlockActivity implements
 					.setPositiveButton(R.string.common_ok, null).show();
 		} else {
 			// The list is cleared before each search, so a refresh replaces the results; the
-			// adapter learns of the change only when the result arrives.
+			// adapter is told of the emptied list at once and of the results when they arrive.
 			mlstCamera.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			mSearchTask = new SearchCameraAsyncTask(this, mWaitingDlg,
 					mEventHandler);
 			mSearchTask.execute();
@@ -288,9 +292,10 @@ public class CameraSearchActivity extends SherlockActivity implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling a search also closes the screen, while cancelling a bind leaves it open; the
-		// search task is checked first.
-		if (mSearchTask != null && !mSearchTask.isCancelled()) {
+		// Cancelling a search also closes the screen, while cancelling a bind leaves it open; an
+		// unfinished search task is checked first.
+		if (mSearchTask != null && !mSearchTask.isCancelled()
+				&& mSearchTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mSearchTask.cancel(true);
 			finish();
 		} else if (mBindTask != null && !mBindTask.isCancelled()) {

@@ -72,7 +72,7 @@ public class CameraTitleActivity extends SherlockActivity implements
 		case android.R.id.home:
 		{
 			Intent intent = new Intent();
-			setResult(RET_CANCLE, intent);
+			setResult(RESULT_CANCELED, intent);
 			
 			finish();
 			handled = false;
@@ -162,7 +162,7 @@ public class CameraTitleActivity extends SherlockActivity implements
 		{
 			Intent intent = new Intent();
 			intent.putExtra("title", newTitle);
-			setResult(RET_OK, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -147,8 +148,9 @@ View.OnClickListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling the shared dialog stops the read task if it is still live; the authorize task
-		// is cancelled only when there is no uncancelled read task.
-		if (null != mReadContactTask && !mReadContactTask.isCancelled()) {
+		// is cancelled only when there is no unfinished, uncancelled read task.
+		if (null != mReadContactTask && !mReadContactTask.isCancelled()
+				&& mReadContactTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mReadContactTask.cancel(true);
 		} else if (null != mAuthorizeTask && !mAuthorizeTask.isCancelled()) {
 			mAuthorizeTask.cancel(true);

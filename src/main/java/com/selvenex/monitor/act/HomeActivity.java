@@ -143,6 +143,15 @@ public class HomeActivity extends SherlockFragmentActivity implements DialogInte
     }
 
 	/**
+	 * A login still running is cancelled with its delayed dialog, so neither lands on a closed screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		exitProgram();
+		super.onDestroy();
+	}
+
+	/**
 	 * 当前界面可见时,更新摄像机列表
 	 */
 	@Override
@@ -257,28 +266,31 @@ public class HomeActivity extends SherlockFragmentActivity implements DialogInte
 		mMallRadio.setOnCheckedChangeListener(this);
 		
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		// The menu flags follow the remembered tab, as onCheckedChanged sets them.
+		mbShowBarMenu  = (sCurrentTabIndex == R.id.home_cmd_my_camera_radio);
+		mbShowHomeMenu = (sCurrentTabIndex == R.id.home_cmd_mall_radio);
 		
-		// 按照指定的索引创建对应Fragment
+		// 按照指定的索引创建对应Fragment; replace drops a fragment restored from saved state
 		switch(sCurrentTabIndex){
 			case R.id.home_cmd_my_camera_radio:
 				mMyCameraFragment = new MyCameraFragment();
-				transaction.add(R.id.home_my_camera_fragment, mMyCameraFragment);
+				transaction.replace(R.id.home_my_camera_fragment, mMyCameraFragment);
 				break;
 			case R.id.home_cmd_public_camera_radio:
 				mPublicCameraFragment = new PublicCameraFragment();
-				transaction.add(R.id.home_public_camera_fragment, mPublicCameraFragment);
+				transaction.replace(R.id.home_public_camera_fragment, mPublicCameraFragment);
 				break;
 			case R.id.home_cmd_share_camera_radio:
 				mAuthorizeCameraFragment = new AuthorizeCameraFragment();
-				transaction.add(R.id.home_authorize_camera_fragment, mAuthorizeCameraFragment);
+				transaction.replace(R.id.home_authorize_camera_fragment, mAuthorizeCameraFragment);
 				break;
 			case R.id.home_cmd_collect_camera_radio:
 				mCollectCameraFragment = new CollectCameraFragment();
-				transaction.add(R.id.home_collect_camera_fragment, mCollectCameraFragment);
+				transaction.replace(R.id.home_collect_camera_fragment, mCollectCameraFragment);
 				break;
 			case R.id.home_cmd_mall_radio:
 				mMallFragment = new MallFragment();
-				transaction.add(R.id.home_mall_fragment, mMallFragment);
+				transaction.replace(R.id.home_mall_fragment, mMallFragment);
 				break;
 			default:break;
 		}
@@ -436,9 +448,9 @@ public class HomeActivity extends SherlockFragmentActivity implements DialogInte
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
     	if(keyCode == KeyEvent.KEYCODE_BACK){
     		exitBy2Click();
+    		// Back is consumed, so only the second press within two seconds leaves the app.
+    		return true;
     	}
-    	// Returning false lets the default back handling run after exitBy2Click, which may close
-    	// this activity on the first press.
     	return false;
     }
 
@@ -688,17 +700,17 @@ public class HomeActivity extends SherlockFragmentActivity implements DialogInte
 	 * 点击两次退出
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
 		// The Timer thread clears isExit after 2000 ms. A new Timer is created for each first
-		// press.
+		// press and ends its thread once the task has run.
 		if (isExit == false) {
 			isExit = true; 
 			Toast.makeText(this, getString(R.string.common_exit_tip), Toast.LENGTH_SHORT).show();
-			tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; 
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

@@ -1,6 +1,7 @@
 package com.selvenex.monitor.act;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -289,12 +291,16 @@ public class PersonalActivity extends SherlockActivity implements View.OnClickLi
 		strContent += getString(R.string.personal_email_os) + "Android " + Build.VERSION.RELEASE + "\n";
 		strContent += getString(R.string.personal_email_desc) + "\n";
 		
-		// ACTION_SENDTO with a mailto address limits the choice to email apps; startActivity
-		// throws if no app handles it.
+		// ACTION_SENDTO with a mailto address limits the choice to email apps; with none installed
+		// the user is told so.
 		Intent data = new Intent(Intent.ACTION_SENDTO);
 		data.setData(Uri.parse("mailto:feedback@vendor.example"));
 		data.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.personal_email_subject));
 		data.putExtra(Intent.EXTRA_TEXT, strContent);
-		startActivity(data);
+		try {
+			startActivity(data);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, getString(R.string.personal_email_no_app), Toast.LENGTH_SHORT).show();
+		}
 	}
 }

@@ -25,8 +25,8 @@ public class PingActivity extends SherlockActivity {
 	private ListView mPingResultListView = null;
 	private PingResultItemAdapter mAdapter = null;
 	/**
-	 * Written by the ping thread and read by the adapter on the UI thread; the handler message
-	 * tells the adapter to refresh after each add.
+	 * Read by the adapter on the UI thread; the ping thread sends each result in a handler
+	 * message, which adds it here and tells the adapter to refresh.
 	 */
 	private ArrayList<Integer> mlstResult = new ArrayList<Integer>();
 	/**
@@ -50,6 +50,7 @@ public class PingActivity extends SherlockActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				mlstResult.add((Integer) msg.obj);
 				mAdapter.notifyDataSetChanged();
 			}
 		};
@@ -115,14 +116,12 @@ public class PingActivity extends SherlockActivity {
 						// An interrupt exits without the -2 marker and without stopPing.
 						return;
 					}
-					mlstResult.add(mComponent.getPingInfo(iRow, iColumn));
-					mEventHandler.sendEmptyMessage(0);
+					mEventHandler.obtainMessage(0, mComponent.getPingInfo(iRow, iColumn)).sendToTarget();
 				}
 			}
 			// -2 is appended even when stopped early, marking the end of the result list for the
 			// adapter.
-			mlstResult.add(-2);
-			mEventHandler.sendEmptyMessage(0);
+			mEventHandler.obtainMessage(0, -2).sendToTarget();
 			
 			mComponent.stopPing();
 		}

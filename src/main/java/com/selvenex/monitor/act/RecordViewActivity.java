@@ -250,6 +250,8 @@ public class RecordViewActivity extends SherlockActivity implements DialogInterf
 	
 	private int parseOpenRecordJson(String strJson){
 		int iSize = 0;
+		// A reopened record list replaces the earlier one.
+		mlstRecordTime.clear();
 		try {
 			JSONObject rootJson = new JSONObject(strJson);
 			if(rootJson != null){
@@ -266,8 +268,6 @@ public class RecordViewActivity extends SherlockActivity implements DialogInterf
 							long lEndTime = recordJson.getInt("end");
 							
 							RecordTime record = new RecordTime(lStartTime, lEndTime);
-							// Entries are appended, so reopening after the max-size event adds the
-							// new list to the earlier one.
 							mlstRecordTime.add(record);
 						}
 					}

@@ -80,8 +80,8 @@ public class WiFiSettingActivity extends SherlockActivity implements View.OnClic
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Returns null unless Wi-Fi is connected, so the title and the value sent can contain
-		// "null".
+		// Returns null unless Wi-Fi is connected, so the title can contain "null"; onClick then
+		// sends nothing.
 		if(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){
 			if(null != info.getSSID()){
 				strSSID = info.getSSID();
@@ -107,8 +107,13 @@ public class WiFiSettingActivity extends SherlockActivity implements View.OnClic
 			}
 			String strUID = CameraFrameActivity.getCameraInfo().mstrUID;
 			// Value format is ssid:password; the SSID is read again at click time, so it can
-			// differ from the title shown.
-			String strValue = getWiFiSsid() + ":" + strPassword;
+			// differ from the title shown. Without Wi-Fi nothing is sent.
+			String strSSID = getWiFiSsid();
+			if(null == strSSID){
+				Toast.makeText(this, getString(R.string.camera_setting_wifi_not_connect), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			String strValue = strSSID + ":" + strPassword;
 			mComponent.setCameraParameters(strUID, KEY_WIFI, strValue);
 			// The password field is cleared and success is shown without waiting for any result
 			// from setCameraParameters.

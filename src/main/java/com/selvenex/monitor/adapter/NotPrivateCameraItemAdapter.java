@@ -88,9 +88,10 @@ public class NotPrivateCameraItemAdapter extends BaseAdapter implements OnClickL
 		holder.mIndex = position;
 		holder.mCameraInfo = mlstCameras.get(position);
 		if (holder.mCameraInfo == null) {
-			// A null camera entry makes this row return no view.
-			convertView = null;
+			// A null camera entry leaves its row in place but hidden, so it shows and takes no touch.
+			convertView.setVisibility(View.INVISIBLE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			holder.mCameraIcon = (ImageView)convertView.findViewById(R.id.camera_item_icon);
 			holder.mCameraTitle = (TextView)convertView.findViewById(R.id.camera_item_title);
 			holder.mTimestampLayout = (RelativeLayout)convertView.findViewById(R.id.camera_item_timestamp_layout);

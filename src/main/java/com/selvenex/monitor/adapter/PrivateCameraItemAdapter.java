@@ -92,9 +92,10 @@ public class PrivateCameraItemAdapter extends BaseAdapter implements OnClickList
 		ViewHolder holder = new ViewHolder();
 		holder.mCameraInfo = mlstCameras.get(position);
 		if (holder.mCameraInfo == null) {
-			// A null camera entry makes this row return no view.
-			convertView = null;
+			// A null camera entry leaves its row in place but hidden, so it shows and takes no touch.
+			convertView.setVisibility(View.INVISIBLE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			holder.mCameraIcon = (ImageView)convertView.findViewById(R.id.camera_item_icon);
 			holder.mCameraTitle = (TextView)convertView.findViewById(R.id.camera_item_title);
 			holder.mTimestampLayout = (RelativeLayout)convertView.findViewById(R.id.camera_item_timestamp_layout);
@@ -195,11 +196,11 @@ public class PrivateCameraItemAdapter extends BaseAdapter implements OnClickList
 		if (info == null) { return false; }
 		
 		final String strUID = info.mstrUID;
-		final String strTitle = info.mstrTitle;
+		// A missing or empty title names the camera by its UID, as its row does.
+		final String strTitle = (info.mstrTitle == null || info.mstrTitle.length() == 0) ? info.mstrUID : info.mstrTitle;
 		
 		//弹出确认消息框
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		// The camera title is appended to the prompt as is, so a null title shows as "null".
 		builder.setTitle(null).setMessage(mContext.getString(R.string.camera_frame_unbind) + strTitle).setCancelable(false);
 		builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 			

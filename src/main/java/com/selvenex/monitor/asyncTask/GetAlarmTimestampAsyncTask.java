@@ -81,12 +81,13 @@ public class GetAlarmTimestampAsyncTask extends AsyncTask<GetAlarmTimestampParam
 						}
 					}
 				}
+				nRet = 0;
 			} 
 			catch (JSONException e) 
 			{
+				// A malformed reply keeps -1, so the caller reports the failure.
 				e.printStackTrace();
 			}
-			nRet = 0;
 		}
 		return nRet;
 	}

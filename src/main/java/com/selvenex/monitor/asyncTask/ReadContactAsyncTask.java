@@ -86,6 +86,10 @@ public class ReadContactAsyncTask extends AsyncTask<Void, Integer, Integer> {
                 contactInfo.mstrPhoneNumber = cur
                         .getString(cur
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                // A row without a number is skipped.
+                if (contactInfo.mstrPhoneNumber == null) {
+                    continue;
+                }
                 // Only spaces are removed; dashes and other separators count toward the length.
                 contactInfo.mstrPhoneNumber = contactInfo.mstrPhoneNumber.trim();
                 contactInfo.mstrPhoneNumber = contactInfo.mstrPhoneNumber

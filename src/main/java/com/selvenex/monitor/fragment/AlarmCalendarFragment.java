@@ -3,6 +3,7 @@ package com.selvenex.monitor.fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,8 +109,8 @@ public class AlarmCalendarFragment extends SherlockFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initUI();        
-        // A query is started only when no task exists, so returning to the fragment reuses the
-        // static day flags instead of querying again.
+        // A query is started only when no task exists, so returning to the fragment after a
+        // finished query reuses the static day flags instead of querying again.
         if (mQueryAlarmAsyncTask == null) {
             queryAlarmHistroy(year_c, month_c);        	
         }
@@ -117,8 +118,10 @@ public class AlarmCalendarFragment extends SherlockFragment
     
     @Override
     public void onDestroy() {
-        if (mQueryAlarmAsyncTask != null && !mQueryAlarmAsyncTask.isCancelled()) {
+        if (mQueryAlarmAsyncTask != null && mQueryAlarmAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
         	mQueryAlarmAsyncTask.cancel(true);
+        	// A query cut short is forgotten, so the next instance asks again.
+        	mQueryAlarmAsyncTask = null;
         }        
         // Remembers the month on screen, including any months reached by swiping, for the next
         // instance.

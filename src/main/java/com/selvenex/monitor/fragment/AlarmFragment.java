@@ -77,6 +77,13 @@ public class AlarmFragment extends SherlockFragment
     
     @Override
     public void onDestroy() {
+    	// Searches still running are cancelled, so their results never reach this fragment.
+    	if (mOpenAlarmTask != null) {
+    		mOpenAlarmTask.cancel(true);
+    	}
+    	if (mAlarmTimestampTask != null) {
+    		mAlarmTimestampTask.cancel(true);
+    	}
     	// mAdapter is only created in initUI, so this relies on onActivityCreated having run.
     	ImageLoader imageLoader = mAdapter.getImageLoader();
     	if (imageLoader != null) {

@@ -324,7 +324,9 @@ public class RecordFragment extends SherlockFragment implements DialogInterface.
 					}
 					catch (JSONException e)
 					{
+						// A malformed reply is a query failure too.
 						e.printStackTrace();
+						Toast.makeText(getSherlockActivity(), getString(R.string.record_histroy_query_failure), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

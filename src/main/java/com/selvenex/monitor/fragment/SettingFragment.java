@@ -269,8 +269,8 @@ public class SettingFragment extends SherlockFragment implements
 		intent.setClass(getSherlockActivity(), CameraTitleActivity.class);
 		intent.putExtra("uid", mCameraInfo.mstrUID);
 		intent.putExtra("title", mCameraInfo.mstrTitle);
-		// Request code 0 is paired with the check in onActivityResult, where result code 0 carries
-		// the new title.
+		// Request code 0 is paired with the check in onActivityResult, where RESULT_OK carries the
+		// new title.
 		startActivityForResult(intent, 0);
 	}
 
@@ -323,9 +323,10 @@ public class SettingFragment extends SherlockFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (data != null) {
-			// Both codes must be 0. The title is applied only when the "title" extra is present,
-			// and the listener is told after the local copy and the label are updated.
-			if (0 == requestCode && 0 == resultCode) {
+			// Request code 0 and RESULT_OK are needed. The title is applied only when the "title"
+			// extra is present, and the listener is told after the local copy and the label are
+			// updated.
+			if (0 == requestCode && Activity.RESULT_OK == resultCode) {
 				String strTitle = data.getStringExtra("title");
 				if (strTitle != null) {
 					mCameraInfo.mstrTitle = strTitle;

@@ -53,10 +53,10 @@ public class CommandLayout extends FrameLayout implements
 	private static int PTZ_LOADPRESET = 16;
 	
 	/**
-	 * hh is the 12-hour clock with no AM/PM marker, so a morning and an afternoon capture at the
-	 * same clock time get the same timestamp.
+	 * HH is the 24-hour clock, so a morning and an afternoon capture at the same clock time get
+	 * different timestamps.
 	 */
-	private static String TIMESTAMP_FORMAT = "yyyyMMddhhmmss";
+	private static String TIMESTAMP_FORMAT = "yyyyMMddHHmmss";
 	/**
 	 * Milliseconds; the progress bar max and the run's step are in the same unit, so progress
 	 * reads as elapsed recording time.
@@ -246,7 +246,8 @@ public class CommandLayout extends FrameLayout implements
 						recordSharePressDown();
 					}
 					break;
-					case MotionEvent.ACTION_UP:{
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:{
 						
 						recordSharePressUp();	
 					}
@@ -584,7 +585,8 @@ public class CommandLayout extends FrameLayout implements
 	public boolean onTouch(View v, MotionEvent event) {
 		
 		boolean result = false;
-		// Only down and up are handled and consumed; other actions return false.
+		// Only down, up and cancel are handled and consumed; other actions return false. A cancelled
+		// press stops the camera as a release does.
 		switch(event.getAction()){
 		
 		case MotionEvent.ACTION_DOWN:{
@@ -593,7 +595,8 @@ public class CommandLayout extends FrameLayout implements
 			result = true;
 		}
 		break;
-		case MotionEvent.ACTION_UP:{
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:{
 			
 			touchPTZBtn(v.getId(), false);
 			result = true;

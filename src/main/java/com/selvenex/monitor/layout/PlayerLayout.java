@@ -734,7 +734,8 @@ public class PlayerLayout extends RelativeLayout implements View.OnClickListener
 	 */
 	private void closeAudio()
 	{
-    	if(PlayParameterManager.getPlayMgr().getPlayAudio())
+    	// Runs while a ListenThread exists, even when setAudio(false) has already cleared the flag.
+    	if(null != audioThread)
 		{
     		try 
     		{
@@ -742,6 +743,7 @@ public class PlayerLayout extends RelativeLayout implements View.OnClickListener
     			// the join below would wait forever.
     			PlayParameterManager.getPlayMgr().setPlayAudio(false);
     			audioThread.join();
+    			audioThread = null;
     			if(null != mAudioTrack)
     			{
     				mAudioTrack.release();
@@ -754,7 +756,7 @@ public class PlayerLayout extends RelativeLayout implements View.OnClickListener
     		}
 		}
     	// Unchecking the box calls onCheckedChanged, which reaches setAudio(false) and closeAudio
-    	// again. On that second pass the audio flag is already false, so only this line runs.
+    	// again. On that second pass the thread is already gone, so only this line runs.
     	mAudioBox.setChecked(false);
 	}
 	
@@ -787,6 +789,8 @@ public class PlayerLayout extends RelativeLayout implements View.OnClickListener
 		else
 		{
 			mPauseRecord = false;
+			// Play goes on from the bar's position, not from the alarm that opened the playback.
+			mlAlarmTimestamp = mRecordProgressBar.getProgress();
 			// 重启本地播放线程
 			startLivePlay();
 		}

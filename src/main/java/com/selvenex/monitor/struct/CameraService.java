@@ -16,16 +16,19 @@ public class CameraService extends Service
 {
 	private String mstrUID = null;
 	private Component mComponent = MonitorApp.app().component();
-	private boolean mIsRun = false;
+	private volatile boolean mIsRun = false;
 	private NotificationRecvThread mCameraThread = null;
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// Each start command spawns a new thread without stopping the previous one.
+		// A start command spawns a thread only when none is polling.
 		mIsRun = true;
-		mCameraThread = new NotificationRecvThread();
-		mCameraThread.start();
+		if(null == mCameraThread || !mCameraThread.isAlive())
+		{
+			mCameraThread = new NotificationRecvThread();
+			mCameraThread.start();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -62,11 +65,12 @@ public class CameraService extends Service
 			while(mIsRun)
 			{
 				// The thread ends as soon as no camera is being shown.
-				if(CameraFrameActivity.getCameraInfo() == null)
+				CameraInfo info = CameraFrameActivity.getCameraInfo();
+				if(info == null)
 				{
 					break;
 				}
-				String strUID = CameraFrameActivity.getCameraInfo().mstrUID;
+				String strUID = info.mstrUID;
 				int nRetCode = mComponent.getCameraNotification(strUID);
 				if(nRetCode > 0)
 				{

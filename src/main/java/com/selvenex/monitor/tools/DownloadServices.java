@@ -49,7 +49,8 @@ public class DownloadServices extends Service {
 		downFileThread = new DownFileThread(updateHandler,strUrl,
 				filePathString);
 		new Thread(downFileThread).start();
-		return super.onStartCommand(intent, flags, startId);
+		// Restarted after its process is killed, the service gets this intent again, never a null one.
+		return START_REDELIVER_INTENT;
 	}
 
 	String filePathString = null;
