@@ -12,7 +12,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.view.View;
@@ -172,6 +174,11 @@ public class AccountJobsTest {
 		assertTrue(help instanceof HelpActivity);
 		assertEquals("Help", ((HelpActivity) help).getSupportActionBar().getTitle());
 		assertTrue(Start.visibleTexts(help.getWindow().getDecorView()).contains(help.getString(R.string.help_content)));
+		// feedback by mail on a phone without a mail app
+		Shadows.shadowOf(personal.getApplication()).checkActivities(true);
+		click(personal, R.id.presonal_account_email_layout);
+		Shadows.shadowOf(personal.getApplication()).checkActivities(false);
+		assertEquals(personal.getString(R.string.personal_email_no_app), ShadowToast.getTextOfLatestToast());
 
 		click(personal, R.id.presonal_account_logout_layout);
 		ok();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -159,6 +161,34 @@ public class AddCameraTest {
         instrumentation.callActivityOnResume(mHome); // back on Home
         Start.settle();
         assertTrue(texts(mHome).toString(), texts(mHome).contains("Porch"));
+    }
+
+    /** Cancelling the wait of a bind stops that bind, not the finished search; a refresh empties the list at once. */
+    @Test
+    public void aCancelledBindIsNotMadeAndARefreshShowsTheEmptiedList() throws Exception {
+        Activity search = searchMain();
+        search.findViewById(R.id.search_main_lan_sub_layout).performClick();
+        Activity lan = next(search);
+        addRow(lan, 0);
+        CountDownLatch held = Start.holdTasks();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        held.countDown();
+        settleUntil(AddCameraTest::tasksDone);
+        assertFalse(lan.isFinishing());
+        assertNull(boundTitle("SVX300001"));
+
+        held = Start.holdTasks();
+        shadowOf(lan).clickMenuItem(2);
+        ListView list = (ListView) lan.findViewById(R.id.camera_search_result_list);
+        // laid out again (as the screen does on a touch) before the results come
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+        assertEquals(0, list.getChildCount());
+        held.countDown();
+        settleUntil(AddCameraTest::tasksDone);
+        assertEquals(3, list.getChildCount());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -44,6 +46,7 @@ import android.widget.TextView;
 
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.AlarmReviewActivity;
+import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.act.RecordViewActivity;
 import com.selvenex.monitor.adapter.CalendarAdapter;
 import com.selvenex.monitor.start.Start;
@@ -164,6 +167,48 @@ public class AlarmTest {
         Activity player = Start.launch(play);
         int at = ((android.widget.SeekBar) player.findViewById(R.id.record_view_seekbar)).getProgress();
         assertTrue("playback starts at the alarm: " + at, at >= (14 * 3600 + 2 * 60 + 40) * 1000 && at < (14 * 3600 + 3 * 60) * 1000);
+
+        // paused and played again, it goes on from where it was, not from the alarm
+        Thread.sleep(1200);
+        click(player, R.id.layout_video_play_record_btn);
+        int paused = ((android.widget.SeekBar) player.findViewById(R.id.record_view_seekbar)).getProgress();
+        click(player, R.id.layout_video_play_record_btn);
+        at = ((android.widget.SeekBar) player.findViewById(R.id.record_view_seekbar)).getProgress();
+        assertTrue("resumed at " + at + ", paused at " + paused, at >= paused);
+    }
+
+    /** A calendar closed while it asks for the alarm days asks again when it is opened next. */
+    @Test
+    public void aCalendarClosedWhileAskingAsksAgain() throws Exception {
+        Activity frame = openCamera("Front door");
+        click(frame, R.id.real_fragment_cmd_alarm);
+        CountDownLatch held = Start.holdTasks();
+        Shadows.shadowOf(frame).clickMenuItem(2);
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(frame).clickMenuItem(3);
+        ShadowLooper.idleMainLooper();
+        held.countDown();
+        Start.settle();
+
+        Shadows.shadowOf(frame).clickMenuItem(2);
+        Start.settle();
+        Calendar now = Calendar.getInstance();
+        assertEquals(daysBefore(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, FRONT_DOOR_ALARM_DAYS), markedDays(grid(frame)));
+    }
+
+    /** The alarm list left while it searches drops the search: its failure (the session ended) is not shown on a gone list. */
+    @Test
+    public void anAlarmSearchLeftBehindIsDropped() throws Exception {
+        Activity frame = openCamera("Front door");
+        CountDownLatch held = Start.holdTasks();
+        frame.findViewById(R.id.real_fragment_cmd_alarm).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(frame).clickMenuItem(2);
+        ShadowLooper.idleMainLooper();
+        MonitorApp.app().component().logout();
+        held.countDown();
+        Start.settle();
+        assertTrue(frame.findViewById(R.id.record_histroy_calendar_gridview).isShown());
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -22,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -120,6 +124,15 @@ public class RecordTest {
         sleep(600);
         int at = bar.getProgress();
         assertTrue("seeked to " + at, at > 64790000 && at < 64799250 + 30000);
+
+        // the camera's record store is full: OK loads the day's recordings again, in place of the old list
+        List<?> records = ReflectionHelpers.getField(player, "mlstRecordTime");
+        int count = records.size();
+        player.sendBroadcast(new Intent("com.selvenex.monitor").putExtra("event", 6).putExtra("code", 16));
+        Start.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.settle();
+        assertEquals(count, records.size());
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -196,7 +197,9 @@ public class HomeTest {
     /** Runs the download service for the intent until its notification says the text; returns title, text, progress. */
     static List<String> download(Intent intent, String done) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(DownloadServices.class, intent).create().startCommand(0, 1);
+        // killed and restarted, the service is handed the same intent again
+        assertEquals(Service.START_REDELIVER_INTENT, Robolectric.buildService(DownloadServices.class, intent).create().get()
+                .onStartCommand(intent, 0, 1));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();

@@ -59,6 +59,7 @@ import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.CameraFrameActivity;
 import com.selvenex.monitor.act.FullscreenViewActivity;
 import com.selvenex.monitor.act.MediaHandle;
+import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.act.ShareToActivity;
 import com.selvenex.monitor.home.Home;
 import com.selvenex.monitor.start.Start;
@@ -269,6 +270,13 @@ public class LiveViewTest {
 
         click(frame.findViewById(R.id.real_fragment_preset_first));
         assertArrayEquals(start, bytes(photo(frame)));
+
+        // a press taken from the button (cancelled) stops the camera as a release does
+        touch(frame.findViewById(R.id.real_fragment_right_btn), MotionEvent.ACTION_DOWN);
+        touch(frame.findViewById(R.id.real_fragment_right_btn), MotionEvent.ACTION_CANCEL);
+        byte[] stopped = bytes(photo(frame));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertArrayEquals(stopped, bytes(photo(frame)));
     }
 
     @Test
@@ -424,6 +432,9 @@ public class LiveViewTest {
         waitFor("closed", frame::isFinishing);
         assertEquals(frame.getString(R.string.camera_frame_relogin_failure), ShadowToast.getTextOfLatestToast());
         assertFalse(playing(frame));
+        // closed without Back, the screen still lets the camera go: it is no longer connected
+        mFrame.pause().stop().destroy();
+        assertEquals(-1, MonitorApp.app().component().cameraDisconnect("SVX200001"));
     }
 
     /** Waits for the password dialog, types the password and sends it; returns the dialog's message. */
@@ -485,6 +496,13 @@ public class LiveViewTest {
         assertNull(Shadows.shadowOf(frame).getNextStartedActivity());
         File[] videos = dir.listFiles((d, name) -> name.endsWith(".mjpeg"));
         assertEquals(1, videos.length);
+
+        // a press taken from the button (cancelled) ends the recording as a release does
+        View button = frame.findViewById(R.id.layout_record_share_record_btn);
+        touch(button, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        touch(button, MotionEvent.ACTION_CANCEL);
+        assertEquals(ShareToActivity.class.getName(), Shadows.shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A frame as the camera sends it (RGB565, low byte first) is drawn fitted and centred. */

@@ -219,6 +219,15 @@ public class CameraSettingsTest {
 		assertEquals("", text(setting, R.id.wifi_setting_password_edit));
 		assertEquals("HomeNet:secret88", new JSONObject(MonitorApp.app().component()
 				.getCameraParameters("SVX100001")).getString("KEY_WIFI"));
+
+		// the phone has left Wi-Fi meanwhile: nothing is sent and the user is told why
+		Shadows.shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		((EditText) setting.findViewById(R.id.wifi_setting_password_edit)).setText("other88");
+		click(setting, R.id.wifi_setting_password_btn);
+		assertEquals(setting.getString(R.string.camera_setting_wifi_not_connect), ShadowToast.getTextOfLatestToast());
+		assertEquals("HomeNet:secret88", new JSONObject(MonitorApp.app().component()
+				.getCameraParameters("SVX100001")).getString("KEY_WIFI"));
 	}
 
 	@Test

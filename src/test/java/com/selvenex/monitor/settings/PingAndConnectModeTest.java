@@ -50,6 +50,10 @@ public class PingAndConnectModeTest {
 	public void pingResultsAppearOneByOneThenTheEnd() throws Exception {
 		Activity ping = openFromPersonal(R.id.presonal_account_network_check_layout);
 		ListView list = (ListView) ping.findViewById(R.id.ping_result_listview);
+		// a sample (one each 2 s) reaches the list only when the main thread takes it
+		int shown = list.getAdapter().getCount();
+		Thread.sleep(2500);
+		assertEquals(shown, list.getAdapter().getCount());
 
 		ListAdapter adapter = awaitRows(ping, 1);
 		assertTrue(adapter.getCount() < 11);

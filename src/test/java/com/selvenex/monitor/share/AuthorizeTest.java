@@ -30,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 8, jobs 2 and 3: authorizing the current camera to contacts, listing and revoking them. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,7 @@ public class AuthorizeTest {
 
 	@Test
 	public void theContactListAuthorizesTheContactChosen() throws Exception {
+		mContacts.add("Nil", (String) null);
 		mContacts.add("Ann", " 139 0000 0000 ");
 		mContacts.add("Bob", "12345");
 		mContacts.add("Cid", "138 1111 2222");
@@ -112,6 +116,28 @@ public class AuthorizeTest {
 		list = Flows.openAuthorizedContacts(frame);
 		assertEquals(Arrays.asList("Ann 13900000000", "Cid 13722223333"),
 				Flows.rows((ListView) list.findViewById(R.id.authorize_contact_listview)));
+	}
+
+	/** Cancelling the wait of a revocation or an authorization stops that one, not the finished list task. */
+	@Test
+	public void aCancelledRevocationOrAuthorizationIsNotMade() throws Exception {
+		mContacts.add("Bob", "13811112222");
+		CameraFrameActivity frame = Flows.openCamera(mApp);
+		authorize("Ann", "13900000000");
+		AuthContactActivity list = Flows.openAuthorizedContacts(frame);
+		ListView view = (ListView) list.findViewById(R.id.authorize_contact_listview);
+		view.getAdapter().getView(0, null, view).findViewById(R.id.authorize_contact_del_btn).performClick();
+		cancelWait(ShadowAlertDialog.getLatestAlertDialog());
+		list.finish();
+
+		ContactActivity contacts = (ContactActivity) Start.launch(new Intent(frame, ContactActivity.class));
+		ListView people = (ListView) contacts.findViewById(R.id.contact_listview);
+		people.getAdapter().getView(0, null, people).findViewById(R.id.contact_item_authorize_btn).performClick();
+		cancelWait(ShadowAlertDialog.getLatestAlertDialog());
+		contacts.finish();
+
+		list = Flows.openAuthorizedContacts(frame);
+		assertEquals(Arrays.asList("Ann 13900000000"), Flows.rows((ListView) list.findViewById(R.id.authorize_contact_listview)));
 	}
 
 	@Test
@@ -179,6 +205,17 @@ public class AuthorizeTest {
 	private static void authorize(String strName, String strPhone) {
 		String strUID = CameraFrameActivity.getCameraInfo().mstrUID;
 		assertEquals(0, MonitorApp.app().component().authorizeCameraToContact(strUID, "", strName, strPhone, 1));
+	}
+
+	/** OK starts the task; its waiting dialog is cancelled before the task has run. */
+	private static void cancelWait(AlertDialog confirm) {
+		CountDownLatch held = Start.holdTasks();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		held.countDown();
+		Start.settle();
 	}
 
 	private static void ok(AlertDialog dialog) {

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class PhoneContacts extends ContentProvider {
 
-	/** rows of {contact id, name, number}; a contact with no number has number null */
+	/** rows of {contact id, name, number, has a phone row}; a contact with no number has "0" */
 	private final List<String[]> mRows = new ArrayList<>();
 
 	public static PhoneContacts install() {
@@ -33,10 +33,10 @@ public class PhoneContacts extends ContentProvider {
 	public Uri add(String name, String... numbers) {
 		String id = String.valueOf(mRows.size() + 1);
 		if (numbers.length == 0) {
-			mRows.add(new String[] {id, name, null});
+			mRows.add(new String[] {id, name, null, "0"});
 		}
 		for (String number : numbers) {
-			mRows.add(new String[] {id, name, number});
+			mRows.add(new String[] {id, name, number, "1"});
 		}
 		return ContentUris.withAppendedId(Contacts.CONTENT_URI, Long.parseLong(id));
 	}
@@ -50,11 +50,11 @@ public class PhoneContacts extends ContentProvider {
 		MatrixCursor cursor = new MatrixCursor(projection != null ? projection : columns);
 		List<String> seen = new ArrayList<>();
 		for (String[] row : mRows) {
-			if ((id != null && !id.equals(row[0])) || (phones ? row[2] == null : seen.contains(row[0]))) {
+			if ((id != null && !id.equals(row[0])) || (phones ? row[3].equals("0") : seen.contains(row[0]))) {
 				continue;
 			}
 			seen.add(row[0]);
-			String[] values = {row[0], row[1], phones ? row[2] : (row[2] != null ? "1" : "0")};
+			String[] values = {row[0], row[1], phones ? row[2] : row[3]};
 			MatrixCursor.RowBuilder builder = cursor.newRow();
 			for (String column : cursor.getColumnNames()) {
 				for (int i = 0; i < columns.length; i++) {
