@@ -92,7 +92,7 @@ public class PrivateCameraItemAdapter extends BaseAdapter implements OnClickList
 		ViewHolder holder = new ViewHolder();
 		holder.mCameraInfo = mlstCameras.get(position);
 		if (holder.mCameraInfo == null) {
-			// A null camera entry leaves its row in place but hidden, so it shows and takes no touch.
+			// A null camera entry keeps its row in the list but hidden, so it takes no touch.
 			convertView.setVisibility(View.INVISIBLE);
 		} else {
 			convertView.setVisibility(View.VISIBLE);
