@@ -81,9 +81,9 @@ public class RecordViewActivity extends SherlockActivity implements DialogInterf
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				mMutex.lock();
-				// Unregistered here and on Back rather than in onDestroy; other ways of leaving
-				// this screen do not unregister it.
+				// Unregistered here and on Back; onDestroy unregisters it for the other ways out.
 				this.unregisterReceiver(mReceiver);
+				mReceiver = null;
 				mMutex.unlock();
 				
 				this.finish();
@@ -101,6 +101,7 @@ public class RecordViewActivity extends SherlockActivity implements DialogInterf
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			mMutex.lock();
 			this.unregisterReceiver(mReceiver);
+			mReceiver = null;
 			mMutex.unlock();
 			
 			this.finish();
@@ -121,6 +122,11 @@ public class RecordViewActivity extends SherlockActivity implements DialogInterf
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMutex.lock();
+		if(mReceiver != null){
+			this.unregisterReceiver(mReceiver);
+		}
+		mMutex.unlock();
 		
 		// Releases the camera's record session opened by openRecord.
 		MonitorApp.app().component().closeCameraRecord(mstrUID);
