@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -170,17 +169,12 @@ public class AddCameraTest {
         search.findViewById(R.id.search_main_lan_sub_layout).performClick();
         Activity lan = next(search);
         addRow(lan, 0);
-        CountDownLatch held = Start.holdTasks();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().cancel();
-        ShadowLooper.idleMainLooper();
-        held.countDown();
+        Start.cancelWait(ShadowAlertDialog.getLatestAlertDialog());
         settleUntil(AddCameraTest::tasksDone);
         assertFalse(lan.isFinishing());
         assertNull(boundTitle("SVX300001"));
 
-        held = Start.holdTasks();
+        CountDownLatch held = Start.holdTasks();
         shadowOf(lan).clickMenuItem(2);
         ListView list = (ListView) lan.findViewById(R.id.camera_search_result_list);
         // laid out again (as the screen does on a touch) before the results come

@@ -165,15 +165,16 @@ public class AlarmTest {
         assertEquals((14 * 3600 + 2 * 60 + 40) * 1000L, play.getLongExtra("timestamp", 0));
         assertTrue(review.isFinishing());
         Activity player = Start.launch(play);
-        int at = ((android.widget.SeekBar) player.findViewById(R.id.record_view_seekbar)).getProgress();
+        android.widget.SeekBar bar = player.findViewById(R.id.record_view_seekbar);
+        int at = bar.getProgress();
         assertTrue("playback starts at the alarm: " + at, at >= (14 * 3600 + 2 * 60 + 40) * 1000 && at < (14 * 3600 + 3 * 60) * 1000);
 
         // paused and played again, it goes on from where it was, not from the alarm
         Thread.sleep(1200);
         click(player, R.id.layout_video_play_record_btn);
-        int paused = ((android.widget.SeekBar) player.findViewById(R.id.record_view_seekbar)).getProgress();
+        int paused = bar.getProgress();
         click(player, R.id.layout_video_play_record_btn);
-        at = ((android.widget.SeekBar) player.findViewById(R.id.record_view_seekbar)).getProgress();
+        at = bar.getProgress();
         assertTrue("resumed at " + at + ", paused at " + paused, at >= paused);
     }
 

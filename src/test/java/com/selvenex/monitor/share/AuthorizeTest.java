@@ -30,12 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 /** Issue 8, jobs 2 and 3: authorizing the current camera to contacts, listing and revoking them. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,13 +124,13 @@ public class AuthorizeTest {
 		AuthContactActivity list = Flows.openAuthorizedContacts(frame);
 		ListView view = (ListView) list.findViewById(R.id.authorize_contact_listview);
 		view.getAdapter().getView(0, null, view).findViewById(R.id.authorize_contact_del_btn).performClick();
-		cancelWait(ShadowAlertDialog.getLatestAlertDialog());
+		Start.cancelWait(ShadowAlertDialog.getLatestAlertDialog());
 		list.finish();
 
 		ContactActivity contacts = (ContactActivity) Start.launch(new Intent(frame, ContactActivity.class));
 		ListView people = (ListView) contacts.findViewById(R.id.contact_listview);
 		people.getAdapter().getView(0, null, people).findViewById(R.id.contact_item_authorize_btn).performClick();
-		cancelWait(ShadowAlertDialog.getLatestAlertDialog());
+		Start.cancelWait(ShadowAlertDialog.getLatestAlertDialog());
 		contacts.finish();
 
 		list = Flows.openAuthorizedContacts(frame);
@@ -205,17 +202,6 @@ public class AuthorizeTest {
 	private static void authorize(String strName, String strPhone) {
 		String strUID = CameraFrameActivity.getCameraInfo().mstrUID;
 		assertEquals(0, MonitorApp.app().component().authorizeCameraToContact(strUID, "", strName, strPhone, 1));
-	}
-
-	/** OK starts the task; its waiting dialog is cancelled before the task has run. */
-	private static void cancelWait(AlertDialog confirm) {
-		CountDownLatch held = Start.holdTasks();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowDialog.getLatestDialog().cancel();
-		ShadowLooper.idleMainLooper();
-		held.countDown();
-		Start.settle();
 	}
 
 	private static void ok(AlertDialog dialog) {
