@@ -54,7 +54,7 @@ import com.selvenex.monitor.start.Start;
 import com.selvenex.monitor.struct.CameraInfo;
 import com.selvenex.monitor.struct.CameraManager;
 
-/** Issue 4: adding a camera by LAN search, by QR code and through the add-device guides. */
+/** Adding a camera by LAN search, by QR code and through the add-device guides. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
 

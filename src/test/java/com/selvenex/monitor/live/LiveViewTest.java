@@ -67,7 +67,7 @@ import com.selvenex.monitor.struct.BitmapTool;
 import com.selvenex.monitor.struct.CameraInfo;
 import com.selvenex.monitor.struct.CameraService;
 
-/** Issue 5: live view, PTZ, photo and video, fullscreen, screen off, collect and publish. */
+/** Live view, PTZ, photo and video, fullscreen, screen off, collect and publish. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest {

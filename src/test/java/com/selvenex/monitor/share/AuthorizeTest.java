@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 8, jobs 2 and 3: authorizing the current camera to contacts, listing and revoking them. */
+/** Authorizing the current camera to contacts, listing and revoking them. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeTest {
 

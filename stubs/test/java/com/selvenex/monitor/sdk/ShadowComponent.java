@@ -206,7 +206,7 @@ public class ShadowComponent {
         }
     }
 
-    // ---------------------------------------------------------------- issue 3: home and lists
+    // ---------------------------------------------------------------- home and lists
 
     /** user -> the UIDs of the cameras that other accounts authorized to that user */
     final Map<String, List<String>> mAuthorized = new HashMap<>();
@@ -311,7 +311,7 @@ public class ShadowComponent {
         return System.getProperty("monitor.update.url", mSoftVersion.optString("url"));
     }
 
-    // ---------------------------------------------------------------- issue 4: adding a camera
+    // ---------------------------------------------------------------- adding a camera
 
     /** Whether a LAN search is under way; the cameras that answer are those marked "lan" in the data file. */
     private boolean mbLanSearching = false;
@@ -368,7 +368,7 @@ public class ShadowComponent {
         return OK;
     }
 
-    // ---------------------------------------------------------------- issue 5: live view
+    // ---------------------------------------------------------------- live view
 
     /** What a camera is doing for this phone: its head, presets and, while connected, the link. */
     static class LiveCamera {
@@ -765,7 +765,7 @@ public class ShadowComponent {
         return OK;
     }
 
-    // ---------------------------------------------------------------- issue 6: settings, ping, connect mode
+    // ---------------------------------------------------------------- settings, ping, connect mode
 
     /** The values each camera parameter key accepts; KEY_WIFI takes "ssid:password". */
     private static final Map<String, List<String>> PARAM_VALUES = new HashMap<>();
@@ -932,7 +932,7 @@ public class ShadowComponent {
         return mConnectMode;
     }
 
-    // ---------------------------------------------------------------- issue 7: alarms and records
+    // ---------------------------------------------------------------- alarms and records
 
     /*
      * Each camera's alarm and record history is made from its data, counted back from today:
@@ -1305,7 +1305,7 @@ public class ShadowComponent {
     }
 
 
-    // ---------------------------------------------------------------- issue 8: authorizing to contacts
+    // ---------------------------------------------------------------- authorizing to contacts
 
     /** the most contacts one camera can be authorized to */
     static final int MAX_CONTACTS = 5;
