@@ -29,6 +29,8 @@ import com.code.CaptureActivity;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.asyncTask.BindAsyncTask;
 import com.selvenex.monitor.struct.CameraInfo;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 import com.selvenex.monitor.tools.Common;
 
 /**
@@ -176,7 +178,7 @@ public class AddDeviceGuideActivity extends SherlockActivity implements View.OnC
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					//绑定结果
-					if (3 == msg.what) {
+					if (EventCode.BIND_CAMERA_CODE == msg.what) {
 
 						processBindResp(msg.arg1);
 					}
@@ -195,13 +197,13 @@ public class AddDeviceGuideActivity extends SherlockActivity implements View.OnC
 		// 0 means bound; -1 and -3 show a modal alert with their own message; any other code shows
 		// a failure toast.
 		switch (errCode) {
-		case 0:
+		case RetCode.RET_API_NO_ERR:
 			Toast.makeText(this, getString(R.string.camera_bind_success_tip), Toast.LENGTH_SHORT).show();
 			break;
-		case -1:
+		case RetCode.RET_API_DEVICE_BOUND:
 			new AlertDialog.Builder(this).setTitle(null).setMessage(getString(R.string.camera_bind_bound_tip)).setCancelable(false).setPositiveButton(R.string.common_ok, null).show();
 			break;
-		case -3:
+		case RetCode.RET_API_BIND_MAX_SIZE:
 			new AlertDialog.Builder(this).setTitle(null).setMessage(getString(R.string.camera_bind_size_max)).setCancelable(false).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 				
 				@Override

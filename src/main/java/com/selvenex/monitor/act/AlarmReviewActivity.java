@@ -27,6 +27,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.asyncTask.GetAlarmImageAsyncTask;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.GetAlarmImageParams;
 
 import java.io.File;
@@ -214,7 +215,7 @@ public class AlarmReviewActivity extends SherlockActivity implements View.OnClic
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					//报警图片请求结果
-					if (27 == msg.what) {
+					if (EventCode.ALARM_IMAGE_CODE == msg.what) {
 						
 						if (1 == msg.arg1) {
 							//请求成功

@@ -29,6 +29,7 @@ import com.selvenex.monitor.asyncTask.DelAuthorizeCameraAsyncTask;
 import com.selvenex.monitor.asyncTask.GetAuthContactAsyncTask;
 import com.selvenex.monitor.struct.ContactInfo;
 import com.selvenex.monitor.struct.DelAuthorizeCameraParams;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.tools.Common;
 
 import java.util.ArrayList;
@@ -110,12 +111,12 @@ public class AuthContactActivity extends SherlockActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 21: // authorized contacts list received
+				case EventCode.AUTHORIZE_CONTACT_LIST_EVENT: // authorized contacts list received
 					String strContacts = msg.getData().getString("list");
 					processGetAuthContactsMsg(strContacts);
 					break;
 
-				case 22: // authorization deleted
+				case EventCode.UNAUTHORIZE_CAMERA_EVENT: // authorization deleted
 					processDelAuthContactMsg(msg.arg1);
 					break;
 

@@ -44,15 +44,18 @@ import com.selvenex.monitor.layout.CollectionLayout;
 import com.selvenex.monitor.layout.ShareLayout;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.AuthorizeCameraParams;
+import com.selvenex.monitor.struct.CameraConnectCode;
 import com.selvenex.monitor.struct.CameraEventReceiver;
 import com.selvenex.monitor.struct.CameraInfo;
 import com.selvenex.monitor.struct.CameraService;
 import com.selvenex.monitor.struct.ConfigMgr;
 import com.selvenex.monitor.struct.ContactInfo;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.LocaleConfiguration;
 import com.selvenex.monitor.struct.Mutex;
 import com.selvenex.monitor.struct.PlayParameterManager;
 import com.selvenex.monitor.struct.PublishCameraParams;
+import com.selvenex.monitor.struct.RetCode;
 import com.selvenex.monitor.struct.ScreenListener;
 import com.selvenex.monitor.tools.Common;
 
@@ -400,7 +403,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 			                            		 if (strPassword == null) {
 			                            			 strPassword = "";
 			                            		 }
-			                            		 if (mComponent.cameraRelogin(sCameraInfo.mstrUID, strPassword) != 0) {
+			                            		 if (mComponent.cameraRelogin(sCameraInfo.mstrUID, strPassword) != RetCode.RET_API_NO_ERR) {
 			                            			 finish();
 			                            		 }
 			                            		 else {
@@ -503,8 +506,8 @@ public class CameraFrameActivity extends SherlockFragmentActivity
         		if (nRetCode > 0) {
         			Intent eventIntent = new Intent();
         			
-        			eventIntent.setAction("com.selvenex.monitor");
-        			eventIntent.putExtra("event", 6);        			
+        			eventIntent.setAction(CameraEventReceiver.EVENT_RECEIVE);
+        			eventIntent.putExtra("event", EventCode.CONNECT_CAMERA_CODE);        			
         			eventIntent.putExtra("code", nRetCode);
         			sendBroadcast(eventIntent);
         		}
@@ -530,16 +533,16 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 					super.handleMessage(msg);
 					
 					switch (msg.what) {
-					case 12:
+					case EventCode.QUERY_ALARM_CODE:
 						processQueryMonthAlarmMsg(msg.getData());
 						break;
-					case 6: 
+					case EventCode.CONNECT_CAMERA_CODE: 
 						processCameraEvent(msg.arg1);
 						break;
-					case 23:
+					case EventCode.PUBLISH_CAMERA_EVENT:
 						processPublishCameraMsg(msg.arg1);
 						break;
-					case 20:
+					case EventCode.AUTHORIZE_CAMERA_EVENT:
 						processAuthorizeCameraToContactMsg(msg.arg1);
 						break;
 					default:
@@ -557,7 +560,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	
 	private void initEventReceiver()
 	{
-		IntentFilter filter = new IntentFilter("com.selvenex.monitor");
+		IntentFilter filter = new IntentFilter(CameraEventReceiver.EVENT_RECEIVE);
 		
 		if (mReceiver == null) {			
 			mReceiver = new CameraEventReceiver(mEventHandler);
@@ -601,13 +604,13 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	private void processCameraEvent(int errCode)
 	{
 		switch (errCode) {
-		case 12:
+		case CameraConnectCode.LOGIN_VERIFY_ERROR:
 			processLoginVerifyFailureEvent();
 			break;
-	    case 13:
+	    case CameraConnectCode.MAX_CONNECT_SIZE:
 	    	processUserMaxSizeEvent();
 	    	break;
-	    case 14:
+	    case CameraConnectCode.UID_ERROR:
 	    	Toast.makeText(CameraFrameActivity.this, getString(R.string.login_login_uid_error_tip), Toast.LENGTH_SHORT).show();
 	    	finish();
 	    	break;
@@ -649,7 +652,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 		               .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 				                     	 public void onClick(DialogInterface dialog, int which) 
 				                     	 {
-				                     		 if (mComponent.cameraForceLogin(sCameraInfo.mstrUID) != 0) {
+				                     		 if (mComponent.cameraForceLogin(sCameraInfo.mstrUID) != RetCode.RET_API_NO_ERR) {
 					                     		 finish();
 				                     		 }
 				                     	 }
@@ -918,7 +921,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	
 	private void clickCollectionSubMenu()
 	{		
-		if (0 == mComponent.CollectionCamera(sCameraInfo.mstrUID, 
+		if (RetCode.RET_API_NO_ERR == mComponent.CollectionCamera(sCameraInfo.mstrUID, 
  									         sCameraInfo.mstrTitle,
 									         2)) {			
 			Toast.makeText(this, getString(R.string.home_collect_menu_success), Toast.LENGTH_SHORT).show();
@@ -1019,7 +1022,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	private void processPublishCameraMsg(int nRetCode)
 	{
 		if (1 == sCameraInfo.mSetPublic) {
-			if (nRetCode == 0) {
+			if (nRetCode == RetCode.RET_API_NO_ERR) {
 				sCameraInfo.mSetPublic = 0;
 				mShareLayout.setPublishTextView(getString(R.string.share_pop_set_public));
 				Toast.makeText(this, getString(R.string.share_pop_unset_public_success), Toast.LENGTH_SHORT).show();
@@ -1029,7 +1032,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 			}
 		}
 		else {
-			if (nRetCode == 0) {
+			if (nRetCode == RetCode.RET_API_NO_ERR) {
 				sCameraInfo.mSetPublic = 1;
 				mShareLayout.setPublishTextView(getString(R.string.share_pop_unset_public));
 				clickShowMenu();
@@ -1164,7 +1167,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	private void processAuthorizeCameraToContactMsg(int nCode)
 	{
 		switch (nCode) {
-		case 0:			
+		case RetCode.RET_API_NO_ERR:			
 			new AlertDialog.Builder(this)
 			               .setTitle(null)
 			               .setMessage(getString(R.string.authorize_camera_send_sms))

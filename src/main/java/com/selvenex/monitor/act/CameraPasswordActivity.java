@@ -15,7 +15,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.selvenex.monitor.R;
-import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.RetCode;
 
 public class CameraPasswordActivity extends SherlockActivity {
 	private String	mstrUID				= null;
@@ -102,9 +102,8 @@ public class CameraPasswordActivity extends SherlockActivity {
 			return;
 		}
 
-		Component comp = MonitorApp.app().component();
 		// Only a return of 0 counts as success; every other value shows the failure toast.
-		if (comp.cameraChangePassword(mstrUID, strPassword) == 0) {
+		if (MonitorApp.app().component().cameraChangePassword(mstrUID, strPassword) == RetCode.RET_API_NO_ERR) {
 			Toast.makeText(this,
 					getString(R.string.camera_password_success_tip),
 					Toast.LENGTH_SHORT).show();

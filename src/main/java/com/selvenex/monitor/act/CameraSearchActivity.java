@@ -31,6 +31,8 @@ import com.selvenex.monitor.adapter.CameraSearchItemAdapter;
 import com.selvenex.monitor.asyncTask.BindAsyncTask;
 import com.selvenex.monitor.asyncTask.SearchCameraAsyncTask;
 import com.selvenex.monitor.struct.CameraInfo;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 import com.selvenex.monitor.tools.Common;
 
 import java.util.ArrayList;
@@ -129,7 +131,7 @@ public class CameraSearchActivity extends SherlockActivity implements
 				super.handleMessage(msg);
 
 				switch (msg.what) {
-				case 2: // LAN search result
+				case EventCode.SEARCH_CAMERA_CODE: // LAN search result
 					// A message without a bundle leaves the result null, which
 					// processCameraSearchResult handles by closing the screen.
 					String strSearchResult = null;
@@ -141,7 +143,7 @@ public class CameraSearchActivity extends SherlockActivity implements
 					processCameraSearchResult(strSearchResult);
 					break;
 
-				case 3: // bind response
+				case EventCode.BIND_CAMERA_CODE: // bind response
 					processBindResp(msg.arg1);
 					break;
 
@@ -251,20 +253,20 @@ public class CameraSearchActivity extends SherlockActivity implements
 		// which leads to LoginActivity after OK; every other code, such as -2, gets the generic
 		// failure toast.
 		switch (errCode) {
-		case 0: // 绑定成功
+		case RetCode.RET_API_NO_ERR: // 绑定成功
 			Toast.makeText(this,
 					getString(R.string.camera_bind_success_tip),
 					Toast.LENGTH_SHORT).show();
 			break;
 
-		case -1: // 摄像机已经被绑定
+		case RetCode.RET_API_DEVICE_BOUND: // 摄像机已经被绑定
 			new AlertDialog.Builder(this).setTitle(null)
 					.setMessage(getString(R.string.camera_bind_bound_tip))
 					.setCancelable(false)
 					.setPositiveButton(R.string.common_ok, null).show();
 			break;
 
-		case -3: // 绑定摄像机超过限制
+		case RetCode.RET_API_BIND_MAX_SIZE: // 绑定摄像机超过限制
 			new AlertDialog.Builder(this).setTitle(null)
 					.setMessage(getString(R.string.camera_bind_size_max))
 					.setCancelable(false)

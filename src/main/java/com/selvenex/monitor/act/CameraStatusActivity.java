@@ -19,6 +19,8 @@ import com.selvenex.monitor.asyncTask.CheckFirmwareAsyncTask;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.CameraInfo;
 import com.selvenex.monitor.struct.CameraTypeDefine;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 
 public class CameraStatusActivity extends SherlockActivity implements
 		DialogInterface.OnCancelListener, View.OnClickListener {
@@ -147,7 +149,7 @@ public class CameraStatusActivity extends SherlockActivity implements
 				super.handleMessage(msg);
 				
 				// result of the firmware check task
-				if (msg.what == 25) {
+				if (msg.what == EventCode.CHECK_FIRMWARE_EVENT) {
 					int nRetCode = msg.arg1;
 					String url = null;
 					if (nRetCode >= 0) {
@@ -179,7 +181,7 @@ public class CameraStatusActivity extends SherlockActivity implements
 	
 	private void processCheckFirmwareMsg(int nRetCode, final String strUrl) {
 		// -100: the firmware check failed
-		if (-100 == nRetCode) {
+		if (RetCode.RET_API_ERR == nRetCode) {
 			Toast.makeText(this, getString(R.string.check_firmware_failure), Toast.LENGTH_SHORT).show();
 		}
 		else if (strUrl != null && strUrl.isEmpty()) {

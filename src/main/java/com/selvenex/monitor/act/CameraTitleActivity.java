@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.asyncTask.ModifyTitleAsyncTask;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.ModifyCameraTitleParams;
 
 public class CameraTitleActivity extends SherlockActivity implements
@@ -141,7 +142,7 @@ public class CameraTitleActivity extends SherlockActivity implements
 					
 					switch (msg.what) {
 						// result of the modify title task
-						case 5:
+						case EventCode.MODIFY_CAMERA_TITLE_CODE:
 						{	
 							String strTitle = (String) msg.getData().getString("title");
 							CameraTitleActivity.this.processModifyTitleresp(msg.arg1, strTitle);

@@ -14,6 +14,7 @@ import com.selvenex.monitor.R;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.ConfigMgr;
 import com.selvenex.monitor.struct.LocaleConfiguration;
+import com.selvenex.monitor.struct.RetCode;
 
 public class ChangeUserPasswordActivity extends SherlockActivity {
 	
@@ -105,7 +106,7 @@ public class ChangeUserPasswordActivity extends SherlockActivity {
 		}
 		
 		Component component = MonitorApp.app().component();
-		if (component.changePassword(strPassword) == 0) {
+		if (component.changePassword(strPassword) == RetCode.RET_API_NO_ERR) {
 			config.mstrPassword = strPassword;
 			ConfigMgr.writeConfiguration(this, config);
 			

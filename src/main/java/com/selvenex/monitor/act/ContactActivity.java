@@ -22,6 +22,7 @@ import com.selvenex.monitor.asyncTask.AuthorizeCameraAsyncTask;
 import com.selvenex.monitor.asyncTask.ReadContactAsyncTask;
 import com.selvenex.monitor.struct.AuthorizeCameraParams;
 import com.selvenex.monitor.struct.ContactInfo;
+import com.selvenex.monitor.struct.EventCode;
 
 import java.util.ArrayList;
 
@@ -107,7 +108,7 @@ View.OnClickListener {
 				switch (msg.what) {
 				// Only message 19 is handled here; every other code, including any the authorize
 				// task posts, is ignored.
-				case 19:
+				case EventCode.GET_CONTACT_EVENT:
 					// contact list has been read, refresh the view
 					if (null != mAdapter) {
 						mAdapter.notifyDataSetChanged();

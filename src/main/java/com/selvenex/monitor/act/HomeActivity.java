@@ -27,8 +27,10 @@ import com.selvenex.monitor.fragment.MyCameraFragment;
 import com.selvenex.monitor.fragment.PublicCameraFragment;
 import com.selvenex.monitor.struct.CameraManager;
 import com.selvenex.monitor.struct.ConfigMgr;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.LocaleConfiguration;
 import com.selvenex.monitor.struct.LoginParameter;
+import com.selvenex.monitor.struct.RetCode;
 import com.selvenex.monitor.tools.Common;
 import com.selvenex.monitor.tools.DownloadServices;
 
@@ -515,15 +517,15 @@ public class HomeActivity extends SherlockFragmentActivity implements DialogInte
 		        public void handleMessage(Message msg) {  
 		            switch(msg.what){
 		            	// 登录回调消息
-		            	case 1:
+		            	case EventCode.USER_LOGIN_EVENT:
 		            		processLoginEvent(msg.arg1);
 		            		break;
 		            	// 版本检测消息	
-		            	case 24:
+		            	case EventCode.CHECK_SOFTVERSION_EVENT:
 		            		String strUrl = null;
 		            		int nRetCode = msg.arg1;
 		            		// The url extra is read only on success; any other code passes null.
-		            		if(nRetCode == 0){
+		            		if(nRetCode == RetCode.RET_API_NO_ERR){
 		            			strUrl = msg.getData().getString("url");
 		            		}
 		            		processCheckSoftVersionMsg(nRetCode, strUrl);
@@ -550,11 +552,11 @@ public class HomeActivity extends SherlockFragmentActivity implements DialogInte
     	// 根据错误码做出提示
     	switch(errCode){
     		// 用户名密码验证失败
-    		case -1:
+    		case RetCode.RET_API_LOGIN_VERIFY_ERR:
     			popupVerifyFailedDlg();
     			break;
     		// 登录成功
-    		case 0:
+    		case RetCode.RET_API_NO_ERR:
     			processLoginSuccess();
     			break;
     		// 其他原因导致失败
@@ -664,7 +666,7 @@ public class HomeActivity extends SherlockFragmentActivity implements DialogInte
      */
     private void processCheckSoftVersionMsg(int nRetCode, String strUrl){
     	// 成功且存在高版本,询问用户是否下载
-    	if(nRetCode == 0 && 
+    	if(nRetCode == RetCode.RET_API_NO_ERR && 
     			strUrl != null && !strUrl.isEmpty()){
 			new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.check_softversion_title))

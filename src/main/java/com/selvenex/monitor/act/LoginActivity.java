@@ -22,8 +22,10 @@ import com.selvenex.monitor.R;
 import com.selvenex.monitor.asyncTask.LoginAsyncTask;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.ConfigMgr;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.LocaleConfiguration;
 import com.selvenex.monitor.struct.LoginParameter;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * 登陆页面
@@ -191,7 +193,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 				public void handleMessage(Message msg)
 				{
 					// 1: 登录结果消息
-					if(1 == msg.what)
+					if(EventCode.USER_LOGIN_EVENT == msg.what)
 					{
 						processLoginEvent(msg.arg1);
 					}
@@ -283,13 +285,13 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 		// 0 is success, -1 a rejected login, -2 a network failure; any other code shows nothing.
 		switch (errCode)
 		{
-		case 0:
+		case RetCode.RET_API_NO_ERR:
 			loginSuccess();
 			break;
-		case -1:
+		case RetCode.RET_API_LOGIN_VERIFY_ERR:
 			Toast.makeText(this, getString(R.string.login_login_failure_verify_tip), Toast.LENGTH_SHORT).show();
 			break;
-		case -2:
+		case RetCode.RET_API_NETWORK_ERR:
 			Toast.makeText(this, getString(R.string.common_network_error_tip), Toast.LENGTH_SHORT).show();
 			break;
 		}

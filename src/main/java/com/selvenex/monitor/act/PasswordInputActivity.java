@@ -18,7 +18,9 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.asyncTask.RegOrResetAsyncTask;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.RegOrResetParams;
+import com.selvenex.monitor.struct.RetCode;
 
 public class PasswordInputActivity extends SherlockActivity implements View.OnClickListener, DialogInterface.OnCancelListener
 {
@@ -119,11 +121,11 @@ public class PasswordInputActivity extends SherlockActivity implements View.OnCl
 					super.handleMessage(msg);
 					
 					// 15: 注册结果消息
-					if(msg.what == 15)
+					if(msg.what == EventCode.SET_PWD_CODE)
 					{
 						switch(msg.arg1)
 						{
-						case 0:
+						case RetCode.RET_API_NO_ERR:
 							processDoneSuccess();
 							break;
 						case -1:

@@ -18,7 +18,9 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.asyncTask.RegOrResetAsyncTask;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.RegOrResetParams;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Collects a phone number for either registration or password reset and asks the server for a
@@ -116,12 +118,12 @@ public class PhoneInputActivity extends SherlockActivity implements View.OnClick
 					super.handleMessage(msg);
 					// Only message 13 from the request task is handled; arg1 carries the result: 0
 					// success, -1 network, -2 bad format, -3 account state mismatch.
-					if(msg.what == 13){
+					if(msg.what == EventCode.REGISTER_CODE){
 						switch (msg.arg1) {
 							case -1:
 								processNetworkError();
 								break;
-							case 0:
+							case RetCode.RET_API_NO_ERR:
 								processGetVerifyCodeSuccess();
 								break;
 							case -2:

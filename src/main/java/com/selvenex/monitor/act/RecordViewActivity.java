@@ -18,10 +18,13 @@ import com.selvenex.monitor.R;
 import com.selvenex.monitor.asyncTask.OpenRecordAsyncTask;
 import com.selvenex.monitor.layout.CommandLayout;
 import com.selvenex.monitor.layout.PlayerLayout;
+import com.selvenex.monitor.struct.CameraConnectCode;
 import com.selvenex.monitor.struct.CameraEventReceiver;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.Mutex;
 import com.selvenex.monitor.struct.OpenRecordParams;
 import com.selvenex.monitor.struct.RecordTime;
+import com.selvenex.monitor.struct.RetCode;
 
 import java.util.ArrayList;
 
@@ -149,7 +152,7 @@ public class RecordViewActivity extends SherlockActivity implements DialogInterf
 
 	private void initEventReceiver(){
 		mMutex.lock();
-		IntentFilter filter = new IntentFilter("com.selvenex.monitor");
+		IntentFilter filter = new IntentFilter(CameraEventReceiver.EVENT_RECEIVE);
 		if(mReceiver == null){
 			mReceiver = new CameraEventReceiver(mEventHandler);
 		}
@@ -196,13 +199,13 @@ public class RecordViewActivity extends SherlockActivity implements DialogInterf
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					// 10: open record response, 6: camera event
-					if(10 == msg.what){
+					if(EventCode.OPEN_RECORD_CODE == msg.what){
 						Bundle data = msg.getData();
 						if(data != null){
 							String strBuffer = msg.getData().getString("record");
 							processOpenRecordResp(msg.arg1, strBuffer);
 						}
-					}else if(6 == msg.what){
+					}else if(EventCode.CONNECT_CAMERA_CODE == msg.what){
 						processCameraEvent(msg.arg1);
 					}
 				}
@@ -228,7 +231,7 @@ public class RecordViewActivity extends SherlockActivity implements DialogInterf
 	
 	private void processOpenRecordResp(int errCode, String strJson){
 		// -100, a null or an empty response all count as failure and close the screen.
-		if(-100 == errCode
+		if(RetCode.RET_API_ERR == errCode
 		|| null == strJson
 		|| true == strJson.isEmpty()){
 			Toast.makeText(this, this.getString(R.string.record_view_open_failure_tip), Toast.LENGTH_SHORT).show();
@@ -288,7 +291,7 @@ public class RecordViewActivity extends SherlockActivity implements DialogInterf
 	private void processCameraEvent(int errCode){
 		switch (errCode) {
 			// Record reached its maximum size
-			case 16:
+			case CameraConnectCode.RECORD_MAX_SIZE:
 				processRecordMaxSizeEvent();
 				break;
 			default:

@@ -21,6 +21,8 @@ import com.code.CaptureActivity;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.asyncTask.BindAsyncTask;
 import com.selvenex.monitor.struct.CameraInfo;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 import com.selvenex.monitor.tools.Common;
 
 /**
@@ -129,7 +131,7 @@ public class SearchMainActivity extends SherlockActivity implements View.OnClick
                     // processBindResp maps to a message.
                     switch(msg.what){
                         // bind response from BindAsyncTask
-                        case 3:
+                        case EventCode.BIND_CAMERA_CODE:
                             processBindResp(msg.arg1);
                             break;
                         default:
@@ -277,12 +279,12 @@ public class SearchMainActivity extends SherlockActivity implements View.OnClick
     private void processBindResp(int err){
 
         switch(err){
-            case 0:
+            case RetCode.RET_API_NO_ERR:
 
                 Toast.makeText(this, this.getString(R.string.camera_bind_success_tip), Toast.LENGTH_SHORT).show();
                 break;
             // -3 means the bound-camera limit was reached; confirming opens LoginActivity.
-            case -3:
+            case RetCode.RET_API_BIND_MAX_SIZE:
                 new AlertDialog.Builder(this)
                                 .setTitle(null)
                                 .setMessage(this.getString(R.string.camera_bind_size_max))
@@ -299,7 +301,7 @@ public class SearchMainActivity extends SherlockActivity implements View.OnClick
                 break;
             // -1 means the camera is already bound; any other non-zero code is shown as a generic
             // failure.
-            case -1:
+            case RetCode.RET_API_DEVICE_BOUND:
                 new AlertDialog.Builder(this)
                                 .setTitle(null)
                                 .setMessage(this.getString(R.string.camera_bind_bound_tip))

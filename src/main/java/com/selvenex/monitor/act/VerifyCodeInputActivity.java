@@ -19,7 +19,9 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.asyncTask.RegOrResetAsyncTask;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.RegOrResetParams;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Screen for entering the SMS-style verification code after the phone number step; it reads the
@@ -152,9 +154,9 @@ public class VerifyCodeInputActivity extends SherlockActivity implements View.On
 					super.handleMessage(msg);
 					
 					// 14: verify code check result, 13: verify code request result
-					if(msg.what == 14){
+					if(msg.what == EventCode.VERIFY_CHECK_CODE){
 						switch(msg.arg1){
-							case 0:
+							case RetCode.RET_API_NO_ERR:
 								processCheckVerifyCodeSuccess();
 								break;
 							case -1:
@@ -166,9 +168,9 @@ public class VerifyCodeInputActivity extends SherlockActivity implements View.On
 							default:
 								break;
 						}
-					}else if(msg.what == 13){
+					}else if(msg.what == EventCode.REGISTER_CODE){
 						switch(msg.arg1){
-							case 0:
+							case RetCode.RET_API_NO_ERR:
 								processGetVerifyCodeSuccess();
 								break;
 							case -1:

@@ -24,6 +24,7 @@ import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.BitmapTool;
 import com.selvenex.monitor.struct.CameraInfo;
 import com.selvenex.monitor.struct.CameraTypeDefine;
+import com.selvenex.monitor.struct.RetCode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class NotPrivateCameraItemAdapter extends BaseAdapter implements OnClickL
 				// Removal runs on the UI thread when OK is pressed; 0 is success and any other
 				// code shows the failure message.
 				int iErrCode = mComponent.DeleteCollectionCamera(strUID);
-				if (0 == iErrCode) {
+				if (RetCode.RET_API_NO_ERR == iErrCode) {
 					processDeleteCollectionCameraSuccess(nIndex);
 					Toast.makeText(mContext, mContext.getString(R.string.home_uncollect_menu_success), Toast.LENGTH_SHORT).show();
 					

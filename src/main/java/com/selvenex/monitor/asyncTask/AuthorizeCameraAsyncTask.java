@@ -9,6 +9,8 @@ import android.os.Message;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.AuthorizeCameraParams;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Authorizes a camera to a contact in the background and reports the return code to the handler as
@@ -33,7 +35,7 @@ public class AuthorizeCameraAsyncTask extends AsyncTask<AuthorizeCameraParams, I
 	{
 		// A null parameter object yields -100 instead of a call into the component.
 		if (params[0] == null) {
-			return -100;
+			return RetCode.RET_API_ERR;
 		}
 		String strUID = params[0].mstrUID;
 		String strTitle = params[0].mstrTitle;
@@ -60,7 +62,7 @@ public class AuthorizeCameraAsyncTask extends AsyncTask<AuthorizeCameraParams, I
 		}
 		if (mEventHandler != null) {
 			Message msg = new Message();
-			msg.what = 20;
+			msg.what = EventCode.AUTHORIZE_CAMERA_EVENT;
 			// Unboxing here needs a non-null result, which doInBackground always provides.
 			msg.arg1 = result;
 			mEventHandler.sendMessage(msg);

@@ -11,6 +11,8 @@ import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.CameraInfo;
 import com.selvenex.monitor.struct.CameraManager;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Binds a camera by UID and title, then refreshes the local camera list; the code goes to the
@@ -39,7 +41,7 @@ public class BindAsyncTask extends AsyncTask<CameraInfo, Integer, Integer>
 		int nRetCode = mJNI.bindCamera(strUID, strTitle);
 		// The local list is only touched when the bind succeeds; re-init from getBindCameras keeps
 		// it in step with the component.
-		if (nRetCode == 0) 
+		if (nRetCode == RetCode.RET_API_NO_ERR) 
 		{
 			CameraManager.getCamMgr().bindCamera(params[0]);
 			CameraManager.getCamMgr().init(mJNI.getBindCameras());
@@ -64,7 +66,7 @@ public class BindAsyncTask extends AsyncTask<CameraInfo, Integer, Integer>
 		// handler receives.
 		if (mEventHandler != null) {
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = EventCode.BIND_CAMERA_CODE;
 			msg.arg1 = result;
 			mEventHandler.sendMessage(msg);
 		}

@@ -8,6 +8,8 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Checks the firmware for the given argument; a non-null result is passed as "url" in message 25.
@@ -46,13 +48,13 @@ public class CheckFirmwareAsyncTask extends AsyncTask<String, Integer, String>
 		}
 		if (mEventHandler != null) {
 			Message msg = new Message();
-			msg.what = 25;
+			msg.what = EventCode.CHECK_FIRMWARE_EVENT;
 			// A null result becomes arg1 -100 with no bundle, so the handler must check arg1
 			// before reading "url".
 			if (result == null) {
-				msg.arg1 = -100;
+				msg.arg1 = RetCode.RET_API_ERR;
 			} else {
-				msg.arg1 = 0;
+				msg.arg1 = RetCode.RET_API_NO_ERR;
 				Bundle bundle = new Bundle();
 				bundle.putString("url", result);
 				msg.setData(bundle);

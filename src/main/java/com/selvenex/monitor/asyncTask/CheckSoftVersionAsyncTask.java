@@ -7,6 +7,8 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Checks the app version without a dialog; a non-null result is sent as "url" in message 24.
@@ -32,12 +34,12 @@ public class CheckSoftVersionAsyncTask extends AsyncTask<Integer, Integer, Strin
 	{
 		if (mEventhHandler != null) {
 			Message msg = new Message();
-			msg.what = 24;
+			msg.what = EventCode.CHECK_SOFTVERSION_EVENT;
 			if (result == null) {
 				// Null means no result; arg1 -100 and no data bundle.
-				msg.arg1 = -100;
+				msg.arg1 = RetCode.RET_API_ERR;
 			} else {
-				msg.arg1 = 0;
+				msg.arg1 = RetCode.RET_API_NO_ERR;
 				Bundle bundle = new Bundle();
 				bundle.putString("url", result);
 				msg.setData(bundle);

@@ -9,6 +9,8 @@ import android.os.Message;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.DelAuthorizeCameraParams;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Removes a contact's camera authorization; the result is sent as message 22.
@@ -31,7 +33,7 @@ public class DelAuthorizeCameraAsyncTask extends AsyncTask<DelAuthorizeCameraPar
 	protected Integer doInBackground(DelAuthorizeCameraParams... params)
 	{
 		if (params[0] == null) {
-			return -100;
+			return RetCode.RET_API_ERR;
 		}
 		int nIndex = params[0].mIndex;
 		String strUID = params[0].mstrUID;
@@ -39,7 +41,7 @@ public class DelAuthorizeCameraAsyncTask extends AsyncTask<DelAuthorizeCameraPar
 		// Empty user and title with flag 0 revoke the authorization.
 		int nRetCode = mComponent.authorizeCameraToContact(strUID, "", "", strPhone, 0);
 		// on success report the index of the removed entry instead of the return code
-		return (nRetCode == 0 ? nIndex : nRetCode);
+		return (nRetCode == RetCode.RET_API_NO_ERR ? nIndex : nRetCode);
 	}
 	
 	@Override
@@ -58,7 +60,7 @@ public class DelAuthorizeCameraAsyncTask extends AsyncTask<DelAuthorizeCameraPar
 		}
 		if (mEventHandler != null) {
 			Message msg = new Message();
-			msg.what = 22;
+			msg.what = EventCode.UNAUTHORIZE_CAMERA_EVENT;
 			msg.arg1 = result;
 			mEventHandler.sendMessage(msg);
 		}

@@ -10,6 +10,7 @@ import android.os.Message;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.GetAlarmImageParams;
 
 /**
@@ -65,7 +66,7 @@ public class GetAlarmImageAsyncTask extends AsyncTask<GetAlarmImageParams, Integ
 		if (mEventHandler != null) 
 		{
 			Message msg = new Message();
-			msg.what = 27;
+			msg.what = EventCode.ALARM_IMAGE_CODE;
 			msg.arg1 = result == null ? 0 : 1;
 			Bundle bundle = new Bundle();
 			// The key is added even when the result is null, so "image" may read back as null.

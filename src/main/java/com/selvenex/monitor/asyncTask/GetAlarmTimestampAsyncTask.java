@@ -10,7 +10,9 @@ import android.util.Log;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.GetAlarmTimestampParams;
+import com.selvenex.monitor.struct.RetCode;
 
 import java.util.ArrayList;
 
@@ -44,7 +46,7 @@ public class GetAlarmTimestampAsyncTask extends AsyncTask<GetAlarmTimestampParam
 		if (params[0] == null) {
 			Log.e("Monitor", "GetAlarmTimestampAsyncTask()'s paramete is error.");
 			// -10 marks a missing parameter, kept apart from -100 for an empty reply.
-			return -10;
+			return RetCode.RET_API_PARAM_ERR;
 		}
 		
 		int nRet = -1;
@@ -54,7 +56,7 @@ public class GetAlarmTimestampAsyncTask extends AsyncTask<GetAlarmTimestampParam
 		String strTimestamp = mJNI.getCameraAlarmTimestamp(strUID, nStartIndex, nCount);
 		if (strTimestamp == null || strTimestamp.length() == 0) 
 		{
-			nRet = -100;
+			nRet = RetCode.RET_API_ERR;
 		}
 		else
 		{
@@ -81,7 +83,7 @@ public class GetAlarmTimestampAsyncTask extends AsyncTask<GetAlarmTimestampParam
 						}
 					}
 				}
-				nRet = 0;
+				nRet = RetCode.RET_API_NO_ERR;
 			} 
 			catch (JSONException e) 
 			{
@@ -112,7 +114,7 @@ public class GetAlarmTimestampAsyncTask extends AsyncTask<GetAlarmTimestampParam
 		if (mEventHandler != null) 
 		{
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = EventCode.ALARM_TIMESTAMP_CODE;
 			msg.arg1 = result;
 			mEventHandler.sendMessage(msg);
 		}

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 
 /**
  * Fetches the contacts a camera is authorized to and sends the raw string as "list" in message 21.
@@ -51,7 +52,7 @@ public class GetAuthContactAsyncTask extends AsyncTask<String, Integer, String>
 			// possibly null.
 			bundle.putString("list", result);
 			Message msg = new Message();
-			msg.what = 21;
+			msg.what = EventCode.AUTHORIZE_CONTACT_LIST_EVENT;
 			msg.setData(bundle);
 			mEventHandler.sendMessage(msg);
 		}

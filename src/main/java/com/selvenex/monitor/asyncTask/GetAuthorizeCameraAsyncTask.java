@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 
 /**
  * Loads the cameras authorized to this account; the raw string goes as "list" in message 18.
@@ -38,7 +39,7 @@ public class GetAuthorizeCameraAsyncTask extends AsyncTask<Void, Integer, String
 		// The handler is notified before the dialog closes; arg1 stays 0 whatever the result.
 		if (mEventHandler != null) {
 			Message msg = new Message();
-			msg.what = 18;
+			msg.what = EventCode.AUTHORIZE_CAMERA_LIST_EVENT;
 			Bundle bundle = new Bundle();
 			bundle.putString("list", result);
 			msg.setData(bundle);

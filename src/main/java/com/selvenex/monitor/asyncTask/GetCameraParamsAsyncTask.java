@@ -7,6 +7,8 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Reads a camera's parameters by UID without a dialog; the result is sent as "params" in message
@@ -36,11 +38,11 @@ public class GetCameraParamsAsyncTask extends AsyncTask<String, Integer, String>
 		if (mEventHandler != null)
 		{
 			Message msg = new Message();
-			msg.what = 11;
+			msg.what = EventCode.GET_CONFIG_CODE;
 			if (result == null) {
-				msg.arg1 = -100;
+				msg.arg1 = RetCode.RET_API_ERR;
 			} else {
-				msg.arg1 = 0;
+				msg.arg1 = RetCode.RET_API_NO_ERR;
 				Bundle bundle = new Bundle();
 				bundle.putString("params", result);
 				msg.setData(bundle);

@@ -8,6 +8,8 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Loads collected cameras; the list goes as "list" in message 26.
@@ -46,12 +48,12 @@ public class GetCollectionCameraAsyncTask extends AsyncTask<Void, Integer, Strin
 		}
 		if (mEventHandler != null) {
 			Message msg = new Message();
-			msg.what = 26;
+			msg.what = EventCode.COLLECT_CAMERA_LIST_EVENT;
 			// Unlike the other list tasks, an empty string also counts as failure here.
 			if (result == null || result.isEmpty()) {
-				msg.arg1 = -100;
+				msg.arg1 = RetCode.RET_API_ERR;
 			} else {
-				msg.arg1 = 0;
+				msg.arg1 = RetCode.RET_API_NO_ERR;
 				Bundle bundle = new Bundle();
 				bundle.putString("list", result);
 				msg.setData(bundle);

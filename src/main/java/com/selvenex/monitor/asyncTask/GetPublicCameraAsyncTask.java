@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 
 /**
  * Loads public cameras; the raw string goes as "list" in message 17, with no status in arg1.
@@ -37,7 +38,7 @@ public class GetPublicCameraAsyncTask extends AsyncTask<Void, Integer, String>
 	{
 		if (mEventHandler != null) {
 			Message msg = new Message();
-			msg.what = 17;
+			msg.what = EventCode.PUBLIC_CAMERA_LIST_EVENT;
 			Bundle bundle = new Bundle();
 			// A null result is still sent, so the handler must handle a missing list.
 			bundle.putString("list", result);

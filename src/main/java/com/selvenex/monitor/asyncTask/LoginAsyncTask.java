@@ -10,8 +10,10 @@ import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.CameraManager;
 import com.selvenex.monitor.struct.ConfigMgr;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.LocaleConfiguration;
 import com.selvenex.monitor.struct.LoginParameter;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Runs a login off the UI thread and reports the component's return code to the handler as message
@@ -53,7 +55,7 @@ public class LoginAsyncTask extends AsyncTask<LoginParameter, Integer, Integer> 
 
         // Zero means success; only then are the credentials saved for auto-login and the
         // bound-camera list loaded.
-        if (nRetCode == 0) {
+        if (nRetCode == RetCode.RET_API_NO_ERR) {
             LocaleConfiguration configuration = new LocaleConfiguration();
             configuration.mstrUser = strUser;
             configuration.mstrPassword = strPassword;
@@ -73,7 +75,7 @@ public class LoginAsyncTask extends AsyncTask<LoginParameter, Integer, Integer> 
         // The handler is notified before the dialog is dismissed.
         if (mEventHandler != null) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = EventCode.USER_LOGIN_EVENT;
             msg.arg1 = result;
             mEventHandler.sendMessage(msg);
         }

@@ -12,7 +12,9 @@ import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.CameraManager;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.ModifyCameraTitleParams;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Changes a camera's title and reports what=5 with the return code in arg1 and the new title under
@@ -45,7 +47,7 @@ public class ModifyTitleAsyncTask extends
         // -10 marks bad input, from a null parameter or a missing component.
         if ((params[0] == null) || (mJNI == null)) {
             Log.e("Monitor", "BindAsyncTask()'s parameter is error.");
-            nRetCode = -10;
+            nRetCode = RetCode.RET_API_PARAM_ERR;
         } else {
             String strUID = params[0].getUID();
             String strTitle = params[0].getTitle();
@@ -55,12 +57,12 @@ public class ModifyTitleAsyncTask extends
             if ((strUID == null) || (strTitle.length() == 0)) {
                 Log.e("Monitor",
                         "ModifyTitleAsyncTask()'s parameter is error.");
-                nRetCode = -10;
+                nRetCode = RetCode.RET_API_PARAM_ERR;
             } else {
                 nRetCode = mJNI.modifyCameraTitle(strUID, strTitle);
 
                 // The local camera list is updated only after the remote change returns 0.
-                if ((nRetCode == 0)) {
+                if ((nRetCode == RetCode.RET_API_NO_ERR)) {
                     mstrNewTitle = strTitle;
                     CameraManager.getCamMgr().modifyCameraTitle(strUID,
                             strTitle);
@@ -97,7 +99,7 @@ public class ModifyTitleAsyncTask extends
             bundle.putString("title", mstrNewTitle);
 
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = EventCode.MODIFY_CAMERA_TITLE_CODE;
             msg.arg1 = result;
             msg.setData(bundle);
             mEventHandler.sendMessage(msg);

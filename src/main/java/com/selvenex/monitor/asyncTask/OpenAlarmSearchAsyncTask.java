@@ -9,7 +9,9 @@ import android.os.Message;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.OpenAlarmSearchParams;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Opens a camera's alarm search over a start-to-end time range and reports what=7 with the return
@@ -37,7 +39,7 @@ public class OpenAlarmSearchAsyncTask extends
         // A null parameter gives -10 without calling the component; the UID is passed on
         // unchecked.
         if (params[0] == null) {
-            ret = -10;
+            ret = RetCode.RET_API_PARAM_ERR;
         } else {
             String strUID = params[0].getUID();
             long iStartTime = params[0].getStartTime();
@@ -70,7 +72,7 @@ public class OpenAlarmSearchAsyncTask extends
 
         if (mEventHandler != null) {
             Message msg = new Message();
-            msg.what = 7;
+            msg.what = EventCode.OPEN_ALARM_CODE;
             msg.arg1 = result;
             mEventHandler.sendMessage(msg);
         }

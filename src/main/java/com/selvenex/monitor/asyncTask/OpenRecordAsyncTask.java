@@ -8,7 +8,9 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.OpenRecordParams;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Fetches one day's recording list for a camera and reports what=10; arg1 is 0 with the text under
@@ -70,14 +72,14 @@ public class OpenRecordAsyncTask extends
 
         if (mEventHandler != null) {
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = EventCode.OPEN_RECORD_CODE;
 
             // Any failure (bad input, no component, empty reply) becomes -100; the component's own
             // code is not passed on.
             if (result == null) {
-                msg.arg1 = -100;
+                msg.arg1 = RetCode.RET_API_ERR;
             } else {
-                msg.arg1 = 0;
+                msg.arg1 = RetCode.RET_API_NO_ERR;
 
                 Bundle bundle = new Bundle();
                 bundle.putString("record", result);

@@ -8,7 +8,9 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.PublishCameraParams;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Publishes a camera with a description and publish type, and reports what=23 with the return code
@@ -33,7 +35,7 @@ public class PublishCameraAsyncTask extends
     @Override
     protected Integer doInBackground(PublishCameraParams... params) {
         // -100 is returned for a null parameter; otherwise the component's code is passed on.
-        int nRetCode = -100;
+        int nRetCode = RetCode.RET_API_ERR;
 
         if (params[0] != null) {
             int nType = params[0].mPublishType;
@@ -60,7 +62,7 @@ public class PublishCameraAsyncTask extends
 
         if (mEventHandler != null) {
             Message msg = new Message();
-            msg.what = 23;
+            msg.what = EventCode.PUBLISH_CAMERA_EVENT;
             msg.arg1 = result;
             mEventHandler.sendMessage(msg);
         }

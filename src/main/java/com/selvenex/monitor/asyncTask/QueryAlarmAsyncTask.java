@@ -8,7 +8,9 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.QueryRecordParams;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Queries a camera's alarm history over a month and day count and reports what=12; arg1 is 0 with
@@ -62,12 +64,12 @@ public class QueryAlarmAsyncTask extends AsyncTask<QueryRecordParams, Integer, S
 
         if (mEventHandler != null) {
             Message msg = new Message();
-            msg.what = 12;
+            msg.what = EventCode.QUERY_ALARM_CODE;
 
             if (result == null) {
-                msg.arg1 = -100;
+                msg.arg1 = RetCode.RET_API_ERR;
             } else {
-                msg.arg1 = 0;
+                msg.arg1 = RetCode.RET_API_NO_ERR;
 
                 Bundle bundle = new Bundle();
                 bundle.putString("record", result);

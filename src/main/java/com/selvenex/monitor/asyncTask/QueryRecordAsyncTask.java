@@ -8,7 +8,9 @@ import android.os.Message;
 
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.QueryRecordParams;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Queries a camera's recording history and reports what=9; arg1 is 0 with the text under "record",
@@ -71,12 +73,12 @@ public class QueryRecordAsyncTask extends
 
         if (mEventHandler != null) {
             Message msg = new Message();
-            msg.what = 9;
+            msg.what = EventCode.QUERY_RECORD_CODE;
 
             if (result == null) {
-                msg.arg1 = -100;
+                msg.arg1 = RetCode.RET_API_ERR;
             } else {
-                msg.arg1 = 0;
+                msg.arg1 = RetCode.RET_API_NO_ERR;
 
                 Bundle bundle = new Bundle();
                 bundle.putString("record", result);

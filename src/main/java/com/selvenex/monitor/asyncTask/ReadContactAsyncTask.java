@@ -11,6 +11,7 @@ import android.os.Message;
 import android.provider.ContactsContract;
 
 import com.selvenex.monitor.struct.ContactInfo;
+import com.selvenex.monitor.struct.EventCode;
 
 import java.util.ArrayList;
 
@@ -63,7 +64,7 @@ public class ReadContactAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
         if (mEventHandler != null) {
             Message msg = new Message();
-            msg.what = 19;
+            msg.what = EventCode.GET_CONTACT_EVENT;
             mEventHandler.sendMessage(msg);
         }
     }

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.CameraManager;
+import com.selvenex.monitor.struct.EventCode;
 
 /**
  * Reloads the bound-camera list and sends what=16 with no result code, whether or not the reload
@@ -55,7 +56,7 @@ public class RefreshBindCameraAsyncTask extends
         }
 
         Message msg = new Message();
-        msg.what = 16;
+        msg.what = EventCode.REFRESH_CAMERA_CODE;
 
         if (mEventHandler != null) {
             mEventHandler.sendMessage(msg);

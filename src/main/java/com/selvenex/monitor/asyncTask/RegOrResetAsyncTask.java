@@ -9,7 +9,9 @@ import android.os.Message;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.RegOrResetParams;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Runs one step of registration or password reset, chosen by mRegOper and mStepIdx, and reports
@@ -38,7 +40,7 @@ public class RegOrResetAsyncTask extends
     protected Integer doInBackground(RegOrResetParams... params) {
         // Only the first parameter is read, and it must not be null.
         String strContent = params[0].mstrContent;
-        int nRetCode = -100;
+        int nRetCode = RetCode.RET_API_ERR;
 
         // True means registration, false means reset; both use event codes 13, 14 and 15 for steps
         // 1, 2 and 3.
@@ -46,15 +48,15 @@ public class RegOrResetAsyncTask extends
             switch (params[0].mStepIdx) {
             // Step 1 requests a verify code, step 2 checks it and step 3 sets the password.
             case 1:
-                mEventCode = 13;
+                mEventCode = EventCode.REGISTER_CODE;
                 nRetCode = mComponent.getRegisterVerifyCode(strContent);
                 break;
             case 2:
-                mEventCode = 14;
+                mEventCode = EventCode.VERIFY_CHECK_CODE;
                 nRetCode = mComponent.checkRegisterVerifyCode(strContent);
                 break;
             case 3:
-                mEventCode = 15;
+                mEventCode = EventCode.SET_PWD_CODE;
                 nRetCode = mComponent.setRegisterPassword(strContent);
                 break;
             }
@@ -62,15 +64,15 @@ public class RegOrResetAsyncTask extends
             // Any other step index returns -100 with event code 0.
             switch (params[0].mStepIdx) {
             case 1:
-                mEventCode = 13;
+                mEventCode = EventCode.REGISTER_CODE;
                 nRetCode = mComponent.getResetVerifyCode(strContent);
                 break;
             case 2:
-                mEventCode = 14;
+                mEventCode = EventCode.VERIFY_CHECK_CODE;
                 nRetCode = mComponent.checkResetVerifyCode(strContent);
                 break;
             case 3:
-                mEventCode = 15;
+                mEventCode = EventCode.SET_PWD_CODE;
                 nRetCode = mComponent.setResetPassword(strContent);
                 break;
             }

@@ -10,6 +10,7 @@ import android.os.Message;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
+import com.selvenex.monitor.struct.EventCode;
 
 /**
  * Runs a LAN device search on a worker thread and posts the raw list to the handler as message
@@ -71,7 +72,7 @@ public class SearchCameraAsyncTask extends AsyncTask<Void, Integer, String> {
 		}
 
     	Message msg = new Message();
-    	msg.what = 2;
+    	msg.what = EventCode.SEARCH_CAMERA_CODE;
 
 		// On a null or empty result the message is still sent, but with no "list" entry, so the
 		// receiver must handle a missing key.

@@ -8,6 +8,8 @@ import android.os.Message;
 import com.selvenex.monitor.act.MonitorApp;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.CameraManager;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 
 /**
  * Unbinds the camera whose UID is params[0] and reports the return code as arg1 of message what=4.
@@ -30,7 +32,7 @@ public class UnbindAsyncTask extends AsyncTask<String, Integer, Integer> {
 		int nRetCode = mComponent.unbindCamera(params[0]);
 		// The local cache is only updated when the SDK reports 0, so a failed unbind leaves the
 		// cached camera in place.
-		if (nRetCode == 0) {
+		if (nRetCode == RetCode.RET_API_NO_ERR) {
 			// Remove from cached camera info.
 			CameraManager.getCamMgr().unbindCamera(params[0]);
 		}
@@ -48,7 +50,7 @@ public class UnbindAsyncTask extends AsyncTask<String, Integer, Integer> {
     protected void onPostExecute(Integer result) {
 		if (mEventHandler != null) {
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = EventCode.UNBIND_CAMERA_EVENT;
 			msg.arg1 = result;
 			mEventHandler.sendMessage(msg);
 		}

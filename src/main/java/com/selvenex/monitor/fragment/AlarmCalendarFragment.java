@@ -23,7 +23,9 @@ import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.CameraFrameActivity;
 import com.selvenex.monitor.adapter.CalendarAdapter;
 import com.selvenex.monitor.asyncTask.QueryAlarmAsyncTask;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.QueryRecordParams;
+import com.selvenex.monitor.struct.RetCode;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -235,7 +237,7 @@ public class AlarmCalendarFragment extends SherlockFragment
 				        Message msg = new Message();
 				        // what=12 sent to the activity carries the day's start and end timestamps;
 				        // the same number in this fragment's own handler means a query result.
-				        msg.what = 12;
+				        msg.what = EventCode.QUERY_ALARM_CODE;
 				        
 				        Bundle bundle = new Bundle();
 				        bundle.putLong("startTimestamp", iStartTimestamp);
@@ -261,7 +263,7 @@ public class AlarmCalendarFragment extends SherlockFragment
     			public void handleMessage(Message msg) {
     				super.handleMessage(msg);
     				switch(msg.what) {
-    				case 12:
+    				case EventCode.QUERY_ALARM_CODE:
     					processQueryAlarmHistroyResp(msg.arg1, msg.getData());
     					break;
     				default:
@@ -276,7 +278,7 @@ public class AlarmCalendarFragment extends SherlockFragment
 
     	// -100 is treated as a failed query; other codes fall through to parsing the "record"
     	// bundle.
-    	if (-100 == errCode) {
+    	if (RetCode.RET_API_ERR == errCode) {
 			Toast.makeText(getSherlockActivity(), 
 				getString(R.string.record_histroy_query_failure), Toast.LENGTH_SHORT).show();			
 		} else {

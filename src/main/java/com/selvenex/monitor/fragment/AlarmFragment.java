@@ -21,8 +21,10 @@ import com.selvenex.monitor.adapter.AlarmItemAdapter;
 import com.selvenex.monitor.asyncTask.GetAlarmTimestampAsyncTask;
 import com.selvenex.monitor.asyncTask.OpenAlarmSearchAsyncTask;
 import com.selvenex.monitor.image.cache.ImageLoader;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.GetAlarmTimestampParams;
 import com.selvenex.monitor.struct.OpenAlarmSearchParams;
+import com.selvenex.monitor.struct.RetCode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,10 +128,10 @@ public class AlarmFragment extends SherlockFragment
     			public void handleMessage(Message msg) {
     				super.handleMessage(msg);
     				switch(msg.what) {
-    				case 7:
+    				case EventCode.OPEN_ALARM_CODE:
     		    		processOpenAlarmResp(msg.arg1);
     		    		break;
-    		    	case 8:
+    		    	case EventCode.ALARM_TIMESTAMP_CODE:
     		    		processGetAlarmTimestampResp(msg.arg1);
     					break;
     				default:
@@ -178,7 +180,7 @@ public class AlarmFragment extends SherlockFragment
     }
     
 	private void processGetAlarmTimestampResp(int errCode) {
-		if (errCode == 0) {
+		if (errCode == RetCode.RET_API_NO_ERR) {
 			if (mAdapter != null) {
 		        mAdapter.notifyDataSetChanged();
 			}

@@ -17,6 +17,7 @@ import com.selvenex.monitor.act.HomeActivity;
 import com.selvenex.monitor.adapter.NotPrivateCameraItemAdapter;
 import com.selvenex.monitor.asyncTask.GetAuthorizeCameraAsyncTask;
 import com.selvenex.monitor.struct.CameraInfo;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.tools.Common;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class AuthorizeCameraFragment extends SherlockFragment implements DialogI
 					switch(msg.what)
 					{
 					// authorized camera list received
-					case 18:
+					case EventCode.AUTHORIZE_CAMERA_LIST_EVENT:
 						Bundle bundle = msg.getData();
 						// A Bundle without "list" yields null, which processGetAuthCameraMsg
 						// treats as nothing to show.

@@ -17,6 +17,8 @@ import com.selvenex.monitor.act.HomeActivity;
 import com.selvenex.monitor.adapter.NotPrivateCameraItemAdapter;
 import com.selvenex.monitor.asyncTask.GetCollectionCameraAsyncTask;
 import com.selvenex.monitor.struct.CameraInfo;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 import com.selvenex.monitor.tools.Common;
 
 import java.util.ArrayList;
@@ -124,9 +126,9 @@ public class CollectCameraFragment extends SherlockFragment implements DialogInt
 					switch(msg.what)
 					{
 					// collected camera list received
-					case 26:
+					case EventCode.COLLECT_CAMERA_LIST_EVENT:
 						// arg1 of -100 means the request failed
-						if(-100 == msg.arg1)
+						if(RetCode.RET_API_ERR == msg.arg1)
 							break;
 						
 						// Read only when arg1 is not the failure value, so a failed request leaves

@@ -22,6 +22,8 @@ import com.selvenex.monitor.adapter.PrivateCameraItemAdapter;
 import com.selvenex.monitor.jazzyviewpager.JazzyViewPager;
 import com.selvenex.monitor.jazzyviewpager.OutlineContainer;
 import com.selvenex.monitor.struct.CameraManager;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 
@@ -162,14 +164,14 @@ public class MyCameraFragment extends SherlockFragment implements View.OnClickLi
 					switch(msg.what)
 					{
 					// unbind response
-					case 4:
+					case EventCode.UNBIND_CAMERA_EVENT:
 						// arg1 carries the result code; 0 is success, any other value shows the
 						// failure toast.
 						processUnbindresp(msg.arg1);
 						break;
 						
 					// bound camera list changed
-					case 16:
+					case EventCode.REFRESH_CAMERA_CODE:
 						processRefreshBindListMsg();
 						break;
 						
@@ -185,7 +187,7 @@ public class MyCameraFragment extends SherlockFragment implements View.OnClickLi
 	{
 		switch(errCode)
 		{
-		case 0:
+		case RetCode.RET_API_NO_ERR:
 			if(CameraManager.getCamMgr().hasBindCamera())
 			{
 				mBindCameraListView.setVisibility(View.VISIBLE);

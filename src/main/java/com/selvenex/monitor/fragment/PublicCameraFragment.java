@@ -17,6 +17,7 @@ import com.selvenex.monitor.act.HomeActivity;
 import com.selvenex.monitor.adapter.NotPrivateCameraItemAdapter;
 import com.selvenex.monitor.asyncTask.GetPublicCameraAsyncTask;
 import com.selvenex.monitor.struct.CameraInfo;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.tools.Common;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class PublicCameraFragment extends SherlockFragment implements DialogInte
 					switch(msg.what)
 					{
 					// public camera list received
-					case 17:
+					case EventCode.PUBLIC_CAMERA_LIST_EVENT:
 						// A Bundle without "list" yields null, which the parser treats as nothing
 						// to show.
 						String strPublicCameras = msg.getData().getString("list");

@@ -23,7 +23,9 @@ import com.selvenex.monitor.act.CameraFrameActivity;
 import com.selvenex.monitor.act.RecordViewActivity;
 import com.selvenex.monitor.adapter.CalendarAdapter;
 import com.selvenex.monitor.asyncTask.QueryRecordAsyncTask;
+import com.selvenex.monitor.struct.EventCode;
 import com.selvenex.monitor.struct.QueryRecordParams;
+import com.selvenex.monitor.struct.RetCode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -262,7 +264,7 @@ public class RecordFragment extends SherlockFragment implements DialogInterface.
 					{
 						// Message 9 carries the query result, with the error code in arg1 and the
 						// JSON text under "record".
-						case 9:		// 录像查询结果
+						case EventCode.QUERY_RECORD_CODE:		// 录像查询结果
 								processQueryRecordHistroyResp(msg.arg1, msg.getData());
 							break;
 					}
@@ -279,7 +281,7 @@ public class RecordFragment extends SherlockFragment implements DialogInterface.
 	private void processQueryRecordHistroyResp(int errCode, Bundle bundle)
 	{
 		// -100 is the only error code handled. Any other code is parsed as a normal result.
-		if(-100 == errCode)
+		if(RetCode.RET_API_ERR == errCode)
 		{
 			Toast.makeText(getSherlockActivity(), getString(R.string.record_histroy_query_failure), Toast.LENGTH_SHORT).show();   
 		}

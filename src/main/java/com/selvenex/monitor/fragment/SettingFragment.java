@@ -29,6 +29,8 @@ import com.selvenex.monitor.act.WiFiSettingActivity;
 import com.selvenex.monitor.asyncTask.GetCameraParamsAsyncTask;
 import com.selvenex.monitor.sdk.Component;
 import com.selvenex.monitor.struct.CameraInfo;
+import com.selvenex.monitor.struct.EventCode;
+import com.selvenex.monitor.struct.RetCode;
 import com.selvenex.monitor.tools.Common;
 
 import org.json.JSONException;
@@ -370,8 +372,8 @@ public class SettingFragment extends SherlockFragment implements
 	private void processGetConfigResp(Message msg) {
 		// Only what 11 is handled here. A -100 in arg1 means the fetch failed. Any other message
 		// skips the parsing but still falls through to attach the listeners below.
-		if (11 == msg.what) {
-			if (-100 == msg.arg1) {
+		if (EventCode.GET_CONFIG_CODE == msg.what) {
+			if (RetCode.RET_API_ERR == msg.arg1) {
 				Toast.makeText(getSherlockActivity(),
 						getString(R.string.camera_setting_get_failure),
 						Toast.LENGTH_SHORT).show();

@@ -76,7 +76,7 @@ public class CameraService extends Service
 				{
 					Intent eventIntent = new Intent();
 					eventIntent.setAction(CameraEventReceiver.EVENT_RECEIVE);
-					eventIntent.putExtra("event", 6);
+					eventIntent.putExtra("event", EventCode.CONNECT_CAMERA_CODE);
 					eventIntent.putExtra("code", nRetCode);
 					sendBroadcast(eventIntent);
 				}

@@ -38,6 +38,9 @@ import android.widget.SeekBar;
 import com.selvenex.monitor.R;
 import com.selvenex.monitor.act.RecordViewActivity;
 import com.selvenex.monitor.start.Start;
+import com.selvenex.monitor.struct.CameraConnectCode;
+import com.selvenex.monitor.struct.CameraEventReceiver;
+import com.selvenex.monitor.struct.EventCode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,7 +131,8 @@ public class RecordTest {
         // the camera's record store is full: OK loads the day's recordings again, in place of the old list
         List<?> records = ReflectionHelpers.getField(player, "mlstRecordTime");
         int count = records.size();
-        player.sendBroadcast(new Intent("com.selvenex.monitor").putExtra("event", 6).putExtra("code", 16));
+        player.sendBroadcast(new Intent(CameraEventReceiver.EVENT_RECEIVE)
+                .putExtra("event", EventCode.CONNECT_CAMERA_CODE).putExtra("code", CameraConnectCode.RECORD_MAX_SIZE));
         Start.settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.settle();
