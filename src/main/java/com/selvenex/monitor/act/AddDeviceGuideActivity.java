@@ -331,9 +331,9 @@ public class AddDeviceGuideActivity extends SherlockActivity implements View.OnC
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The literal 1 matches Request_Code_For_CaptureActivity; resultCode is not consulted, and
-		// a cancelled scan (no data) or an empty or absent content extra ends here without binding.
-		if (requestCode == 1) {
+		// resultCode is not consulted, and a cancelled scan (no data) or an empty or absent content
+		// extra ends here without binding.
+		if (requestCode == Request_Code_For_CaptureActivity) {
             final String strUID = (data == null) ? null : data.getStringExtra("content");
             if (strUID == null || strUID.length() == 0) {
                 return;

@@ -110,9 +110,9 @@ public class AlarmReviewActivity extends SherlockActivity implements View.OnClic
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Item id 2 is what onOptionsItemSelected dispatches to saveAlarmImage; it is added once.
 		menu.removeItem(2);
-		MenuItem menuCalendar = menu.add(0 /*groupId*/, 2 /*itemId*/, 0 /*order*/, getString(R.string.alarm_review_save_image));
-		menuCalendar.setIcon(R.drawable.actionbar_menu_save);
-		menuCalendar.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem saveItem = menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.alarm_review_save_image));
+		saveItem.setIcon(R.drawable.actionbar_menu_save);
+		saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

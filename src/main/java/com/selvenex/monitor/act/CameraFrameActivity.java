@@ -275,7 +275,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 	{		
 		if (mbShowCalendarMenu) {
 			menu.removeItem(2);
-			MenuItem menuCalendar = menu.add(0, 2, 0, "");
+			MenuItem menuCalendar = menu.add(Menu.NONE, 2, Menu.NONE, "");
 			menuCalendar.setIcon(R.drawable.alarm_calendar_icon);
 			menuCalendar.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
@@ -285,7 +285,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 		
 		if (mbShowTodayMenu) {
 			menu.removeItem(3);
-			MenuItem menuToday = menu.add(0, 3, 0, "");
+			MenuItem menuToday = menu.add(Menu.NONE, 3, Menu.NONE, "");
 			menuToday.setIcon(R.drawable.alarm_recent_icon);
 			menuToday.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
@@ -309,7 +309,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 		
 		if (1 == sCameraInfo.mBound) {
 			if (menu.findItem(4) == null) {
-				menu.add(0, 4, 0, getString(R.string.alarm_detail_share_menu)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				menu.add(Menu.NONE, 4, Menu.NONE, getString(R.string.alarm_detail_share_menu)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		}
 	}
@@ -331,7 +331,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 		}
 		
 		if (0 == sCameraInfo.mBound && 1 == sCameraInfo.mSetPublic) {
-			menu.add(0, 5, 0, getString(R.string.home_collect_menu)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.add(Menu.NONE, 5, Menu.NONE, getString(R.string.home_collect_menu)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 	

@@ -55,7 +55,7 @@ public class CameraTitleActivity extends SherlockActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// item id 2: save
-		mSaveItem = menu.add(0, 2, 0, this.getString(R.string.common_save));		
+		mSaveItem = menu.add(Menu.NONE, 2, Menu.NONE, this.getString(R.string.common_save));		
 		mSaveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		mSaveItem.setEnabled(false);
 

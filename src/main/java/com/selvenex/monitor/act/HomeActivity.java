@@ -176,17 +176,17 @@ public class HomeActivity extends SherlockFragmentActivity implements DialogInte
 		// login. The mall tab shows only the home-page item.
 		if(mbShowBarMenu){
 			if(mbHasLogin){
-				MenuItem searchItme = menu.add(0, MENU_SEARCH_ITEM_FLAG, 0, getString(R.string.home_menu_search_title));
+				MenuItem searchItme = menu.add(Menu.NONE, MENU_SEARCH_ITEM_FLAG, Menu.NONE, getString(R.string.home_menu_search_title));
 				searchItme.setIcon(R.drawable.actionbar_menu_search);
 				searchItme.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 			
-			MenuItem myItem = menu.add(0, MENU_USER_SWITCH_ITEM_FLAG, 0, getString(R.string.home_menu_user_title));
+			MenuItem myItem = menu.add(Menu.NONE, MENU_USER_SWITCH_ITEM_FLAG, Menu.NONE, getString(R.string.home_menu_user_title));
 			myItem.setIcon(R.drawable.actionbar_menu_personl);
 			myItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		else if(mbShowHomeMenu){
-			menu.add(0, MENU_HOME_PAGE_ITEM_FLAG, 0, getString(R.string.home_menu_web_title))
+			menu.add(Menu.NONE, MENU_HOME_PAGE_ITEM_FLAG, Menu.NONE, getString(R.string.home_menu_web_title))
 			                                               .setShowAsAction(
 			           MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}

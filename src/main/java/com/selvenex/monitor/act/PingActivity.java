@@ -1,5 +1,6 @@
 package com.selvenex.monitor.act;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class PingActivity extends SherlockActivity {
 		mPingResultListView = (ListView)this.findViewById(R.id.ping_result_listview);
 		mPingResultListView.setAdapter(mAdapter);
 		// A transparent selector hides the row highlight.
-		mPingResultListView.setSelector(new ColorDrawable(0));
+		mPingResultListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -145,7 +146,7 @@ public class ShareToActivity extends SherlockActivity implements AdapterView.OnI
         }
         if((null != mThumbImg) && (mstrFilePath.length() > 0)){
             // Kind 1 asks ThumbnailUtils for a mini-kind frame, which is then cropped to the box.
-            Bitmap bmpThumb = this.getVideoThumbnail(mstrFilePath,CameraInfo.DEFAULT_WIDTH,nCameraHeight, 1);
+            Bitmap bmpThumb = this.getVideoThumbnail(mstrFilePath,CameraInfo.DEFAULT_WIDTH,nCameraHeight, MediaStore.Video.Thumbnails.MINI_KIND);
             mThumbImg.setImageBitmap(bmpThumb);
         }
     }

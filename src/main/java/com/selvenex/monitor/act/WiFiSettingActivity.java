@@ -86,7 +86,7 @@ public class WiFiSettingActivity extends SherlockActivity implements View.OnClic
 			if(null != info.getSSID()){
 				strSSID = info.getSSID();
 				// from API 16 the SSID is wrapped in quotes
-				if(Build.VERSION.SDK_INT >= 16 && !strSSID.isEmpty()){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !strSSID.isEmpty()){
 					// Strips the first and last characters, which on API 16+ are the surrounding
 					// quotes; for example "Home" becomes Home.
 					strSSID = strSSID.substring(1, strSSID.length()-1);

@@ -1,6 +1,7 @@
 package com.selvenex.monitor.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -146,7 +147,7 @@ public class CalendarAdapter extends BaseAdapter {
 		if (nFlag == 1) {
 			dayView.setBackgroundColor(mContext.getResources().getColor(R.color.calendar_mark_day_bg));
 		} else {
-			dayView.setBackgroundColor(0);
+			dayView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (position == miTodayCell) {
 			dayView.setTypeface(null, Typeface.BOLD);

@@ -463,10 +463,10 @@ public class RecordFragment extends SherlockFragment implements DialogInterface.
 		// Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based, hence nMonth - 1) and
 		// DAY_OF_MONTH. For example, nMonth 4 sets index 3, April, giving 30 days.
 		Calendar localCalendar = Calendar.getInstance();
-		localCalendar.set(5, 1);
-		localCalendar.set(1, nYear);
-		localCalendar.set(2, nMonth - 1);
-		int iDays = localCalendar.getActualMaximum(5);
+		localCalendar.set(Calendar.DAY_OF_MONTH, 1);
+		localCalendar.set(Calendar.YEAR, nYear);
+		localCalendar.set(Calendar.MONTH, nMonth - 1);
+		int iDays = localCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		QueryRecordParams params = new QueryRecordParams(mstrUID, nYear, nMonth, iDays);
 		mQueryRecordTask = new QueryRecordAsyncTask(mWaitingDlg, mEventHandler);

@@ -273,7 +273,7 @@ public class SettingFragment extends SherlockFragment implements
 		intent.putExtra("title", mCameraInfo.mstrTitle);
 		// Request code 0 is paired with the check in onActivityResult, where RESULT_OK carries the
 		// new title.
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, CameraTitleActivity.MODIFY_TITLE);
 	}
 
 	private void clickPasswordLayout() {
@@ -328,7 +328,7 @@ public class SettingFragment extends SherlockFragment implements
 			// Request code 0 and RESULT_OK are needed. The title is applied only when the "title"
 			// extra is present, and the listener is told after the local copy and the label are
 			// updated.
-			if (0 == requestCode && Activity.RESULT_OK == resultCode) {
+			if (CameraTitleActivity.MODIFY_TITLE == requestCode && Activity.RESULT_OK == resultCode) {
 				String strTitle = data.getStringExtra("title");
 				if (strTitle != null) {
 					mCameraInfo.mstrTitle = strTitle;

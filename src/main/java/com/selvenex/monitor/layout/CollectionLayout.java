@@ -1,6 +1,7 @@
 package com.selvenex.monitor.layout;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,8 +41,7 @@ public class CollectionLayout extends PopupWindow {
 		setHeight(paramInt2);
 		
 		// A transparent background drawable is set on the popup.
-		ColorDrawable localColorDrawable = new ColorDrawable(0);
-		setBackgroundDrawable(localColorDrawable);
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	public void hideCollectSubMenu(boolean bFlag){

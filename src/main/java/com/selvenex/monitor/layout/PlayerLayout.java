@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
@@ -710,17 +711,16 @@ public class PlayerLayout extends RelativeLayout implements View.OnClickListener
 			// 创建音频播放对象：8000Hz、单声道、16位
 			if(null == mAudioTrack)
 			{
-				// Channel config 2 and encoding 2 are passed as raw ints. The comment above gives
-				// the format as 8000 Hz mono 16-bit, and the minimum buffer size is computed for
-				// that same format.
-				int mMinBufSize = AudioTrack.getMinBufferSize(8000, 2, 2);
+				// The minimum buffer size is computed for the same format as the track: 8000 Hz mono
+				// 16-bit.
+				int iMinBufSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 				// 构造函数
 				mAudioTrack = new AudioTrack(
 							  	 AudioManager.STREAM_MUSIC, 
 							  	 8000, 
-							  	 2, 
-							  	 2, 
-							  	 mMinBufSize, 
+							  	 AudioFormat.CHANNEL_CONFIGURATION_MONO, 
+							  	 AudioFormat.ENCODING_PCM_16BIT, 
+							  	 iMinBufSize, 
 							  	 AudioTrack.MODE_STREAM);
 			}
 			// 播放音频的线程
