@@ -779,9 +779,9 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 														.toString();
 		try {
 			Date dateEnd = format.parse(strEndTimestamp);
-			iEndTimestamp = (long)(dateEnd.getTime()/1000);
+			iEndTimestamp = dateEnd.getTime()/1000;
 			Date dateStart = format.parse(strStartTimestamp);
-			iStartTimestamp = (long)(dateStart.getTime()/1000);
+			iStartTimestamp = dateStart.getTime()/1000;
 		} 
 		catch (ParseException e) {		
 			return;
@@ -832,9 +832,9 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 														.toString();
 		try {
 			Date dateEnd = format.parse(strEndTimestamp);
-			iEndTimestamp = (long)(dateEnd.getTime()/1000);
+			iEndTimestamp = dateEnd.getTime()/1000;
 			Date dateStart = format.parse(strStartTimestamp);
-			iStartTimestamp = (long)(dateStart.getTime()/1000);
+			iStartTimestamp = dateStart.getTime()/1000;
 		} 
 		catch (ParseException e) {		
 			return;
@@ -1112,7 +1112,7 @@ public class CameraFrameActivity extends SherlockFragmentActivity
 					strTip = String.format(strTip, mstrContactName);
 					
 					String[] array = mlstContactPhone.toArray(new String[mlstContactPhone.size()]);
-					mstrContactPhone = (String) mlstContactPhone.get(0);
+					mstrContactPhone = mlstContactPhone.get(0);
 					
 					new AlertDialog.Builder(this)
 					               .setTitle(strTip)				               

@@ -153,7 +153,7 @@ public class CameraStatusActivity extends SherlockActivity implements
 					int nRetCode = msg.arg1;
 					String url = null;
 					if (nRetCode >= 0) {
-						url = (String) msg.getData().getString("url");
+						url = msg.getData().getString("url");
 					}
 					CameraStatusActivity.this.processCheckFirmwareMsg(nRetCode, url);
 				}
@@ -188,8 +188,6 @@ public class CameraStatusActivity extends SherlockActivity implements
 			Toast.makeText(this, getString(R.string.check_firmware_no_need), Toast.LENGTH_SHORT).show();
 		}
 		else {
-			final String strFirmwareUrl = strUrl;
-			
 			new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.check_firmware_title))
 				.setMessage(getString(R.string.check_firmware_content))
@@ -199,7 +197,7 @@ public class CameraStatusActivity extends SherlockActivity implements
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
-						mComponent.updateFirmware(CameraStatusActivity.this.mCameraInfo.mstrUID, strFirmwareUrl);
+						mComponent.updateFirmware(CameraStatusActivity.this.mCameraInfo.mstrUID, strUrl);
 						Toast.makeText(CameraStatusActivity.this, getString(R.string.check_firmware_updating_tip), Toast.LENGTH_SHORT).show();
 					}
 					

@@ -45,8 +45,8 @@ public class CameraTitleActivity extends SherlockActivity implements
 		setContentView(R.layout.activity_modify_camera_title);
 		MonitorApp.app().addActivity(this);
 		
-		mstrTitle = (String) getIntent().getStringExtra("title");
-		mstrUID   = (String) getIntent().getStringExtra("uid");
+		mstrTitle = getIntent().getStringExtra("title");
+		mstrUID   = getIntent().getStringExtra("uid");
 		
 		initEventHandler();
 		initUI();
@@ -144,7 +144,7 @@ public class CameraTitleActivity extends SherlockActivity implements
 						// result of the modify title task
 						case EventCode.MODIFY_CAMERA_TITLE_CODE:
 						{	
-							String strTitle = (String) msg.getData().getString("title");
+							String strTitle = msg.getData().getString("title");
 							CameraTitleActivity.this.processModifyTitleresp(msg.arg1, strTitle);
 							break;
 						}

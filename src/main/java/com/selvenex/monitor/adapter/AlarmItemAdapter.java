@@ -77,7 +77,7 @@ public class AlarmItemAdapter extends BaseAdapter {
 		holder.mThumb = (ImageView) convertView.findViewById(R.id.alarm_query_result_item_icon);
 		String strTimestamp = String.valueOf(holder.mTimestamp);
 		if(null != strTimestamp && strTimestamp.length() > 0){
-			mImageLoader.DisplayImage(holder.mThumb, strTimestamp, (int) (mMaxIndex - position));
+			mImageLoader.DisplayImage(holder.mThumb, strTimestamp, mMaxIndex - position);
 		}
 		
 		holder.mTimestampContent = (TextView) convertView.findViewById(R.id.alarm_query_result_item_timestamp);

@@ -460,8 +460,8 @@ public class RecordFragment extends SherlockFragment implements DialogInterface.
 		if((mQueryRecordTask != null) && !mQueryRecordTask.isCancelled())
 			mQueryRecordTask.cancel(true);
 		
-		// Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based, hence nMonth - 1) and
-		// DAY_OF_MONTH. For example, nMonth 4 sets index 3, April, giving 30 days.
+		// MONTH is zero-based, hence nMonth - 1. For example, nMonth 4 sets index 3, April, giving
+		// 30 days.
 		Calendar localCalendar = Calendar.getInstance();
 		localCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		localCalendar.set(Calendar.YEAR, nYear);
