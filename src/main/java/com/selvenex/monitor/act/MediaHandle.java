@@ -22,9 +22,9 @@ public class MediaHandle
 
     private SurfaceView surfaceView = null;
 		
-	public MediaHandle(SurfaceView mSurfaceView)
+	public MediaHandle(SurfaceView surfaceView)
 	{
-		setSurfaceView(mSurfaceView);
+		setSurfaceView(surfaceView);
 	}
 
 	public void setSurfaceView(SurfaceView surfaceView)
@@ -53,7 +53,7 @@ public class MediaHandle
 		int iX = 0;
 		int iY = 0;		
 		Bitmap newbm = null;
-		Canvas mSurfaceCanvas = null;
+		Canvas surfaceCanvas = null;
 		boolean isSameSize = false;
 		
 		// 获取图片尺寸
@@ -125,21 +125,21 @@ public class MediaHandle
 		// successful lock.
 		synchronized (mWinHolder)
 		{
-			mSurfaceCanvas = mWinHolder.lockCanvas();
+			surfaceCanvas = mWinHolder.lockCanvas();
 		}
 		
-		if(mSurfaceCanvas != null)
+		if(surfaceCanvas != null)
 		{
 			// 居中对齐，水平、垂直居中
 			iX = (nShowWidth - width) / 2;
 			iY = (nShowHeight - height) / 2;
 			
 			// 清空背景
-			mSurfaceCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+			surfaceCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 			// 放置图片
-			mSurfaceCanvas.drawBitmap(newbm, iX, iY, null);
+			surfaceCanvas.drawBitmap(newbm, iX, iY, null);
 			// 释放Canvas
-			mWinHolder.unlockCanvasAndPost(mSurfaceCanvas);
+			mWinHolder.unlockCanvasAndPost(surfaceCanvas);
 		}
 		
 		// 非Bitmap对象内存复用模式首先要释放

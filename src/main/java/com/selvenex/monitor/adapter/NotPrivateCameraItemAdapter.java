@@ -32,7 +32,7 @@ import java.util.Date;
 
 /**
  * Lists collected cameras; a tap opens the live view of an online camera, and a long press offers
- * removal only after setPublishFlag has been called.
+ * removal only after setLongClickFlag has been called.
  */
 public class NotPrivateCameraItemAdapter extends BaseAdapter implements OnClickListener, OnLongClickListener {
 	
@@ -57,7 +57,7 @@ public class NotPrivateCameraItemAdapter extends BaseAdapter implements OnClickL
 	/**
 	 * The flag is one-way: once set, long press stays enabled for the life of this adapter.
 	 */
-	public void setPublishFlag() { mbLongClick = true; }
+	public void setLongClickFlag() { mbLongClick = true; }
 
 	@Override
 	public int getCount() {
@@ -186,7 +186,7 @@ public class NotPrivateCameraItemAdapter extends BaseAdapter implements OnClickL
 	
 	@Override
 	public boolean onLongClick(View view) {
-		// Returning false leaves the long press unhandled while publishing is off.
+		// Returning false leaves the long press unhandled until the flag is set.
 		if (!mbLongClick) { return false; }
 		
 		ViewHolder holder = (ViewHolder)view.getTag();

@@ -32,7 +32,7 @@ public class SearchCameraAsyncTask extends AsyncTask<Void, Integer, String> {
 	
 	@Override
 	protected String doInBackground(Void... params) {
-		String strBindCameras = null;
+		String strLanDevices = null;
 		if (mComponent != null) {
 			// The search is given a fixed two seconds to collect replies before the list is read;
 			// an interrupt only shortens the wait and the list is still read.
@@ -44,9 +44,9 @@ public class SearchCameraAsyncTask extends AsyncTask<Void, Integer, String> {
 				e.printStackTrace();
 			}
 			
-			strBindCameras = mComponent.getDeviceListInLan();
+			strLanDevices = mComponent.getDeviceListInLan();
 		}
-		return strBindCameras;
+		return strLanDevices;
 	}
 
     @Override 

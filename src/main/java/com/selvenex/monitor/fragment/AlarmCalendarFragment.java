@@ -194,14 +194,14 @@ public class AlarmCalendarFragment extends SherlockFragment
         //点击日历item
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				int startPosition = calV.getStartPositon();
 				int endPosition = calV.getEndPosition();
 				// Only cells inside the current month's range react; cells from the neighbouring
 				// months are ignored.
 				if (startPosition <= position + 7  && position <= endPosition - 7) {  //当前月信息显示区  
-					Integer nRecordFlag = (Integer) arg1.getTag();  
+					Integer nRecordFlag = (Integer) view.getTag();  
 					// The cell tag is 1 when the day has alarm records; anything else, including
 					// no tag, shows the empty-day toast.
 					if (null != nRecordFlag && nRecordFlag.intValue() == 1) {

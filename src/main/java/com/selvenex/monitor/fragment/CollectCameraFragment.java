@@ -92,9 +92,9 @@ public class CollectCameraFragment extends SherlockFragment implements DialogInt
 		if(mAdapter == null)
 		{
 			mAdapter = new NotPrivateCameraItemAdapter(mParentActivity, mlstCollectCamera);
-			// This adapter alone is switched into publish mode; the other fragments use it without
+			// This adapter alone offers removal on a long press; the other fragments use it without
 			// the flag.
-			mAdapter.setPublishFlag();
+			mAdapter.setLongClickFlag();
 		}
 		
 		if(mCollectCameraListView == null)
@@ -133,8 +133,8 @@ public class CollectCameraFragment extends SherlockFragment implements DialogInt
 						
 						// Read only when arg1 is not the failure value, so a failed request leaves
 						// the shown list untouched.
-						String strPublicCameras = msg.getData().getString("list");
-						processGetCollectCameraMsg(strPublicCameras);
+						String strCollectCameras = msg.getData().getString("list");
+						processGetCollectCameraMsg(strCollectCameras);
 						break;
 						
 					default:

@@ -52,7 +52,7 @@ public class SettingFragment extends SherlockFragment implements
 	private static final String FORWARD_VAULE = "FORWARD_DIRECTION";
 
 	public interface onSettingChangeListener {
-		void onCameraTitleChanged(String string);
+		void onCameraTitleChanged(String strTitle);
 
 		void onCameraUnbind();
 	};

@@ -21,24 +21,24 @@ public class CollectionLayout extends PopupWindow {
 	 * The two ints set the popup's width and height; with a null listener neither row responds to
 	 * clicks.
 	 */
-	public CollectionLayout(Activity paramActivity,
-			View.OnClickListener paramOnClickListener, int paramInt1,
-			int paramInt2) {
-		super(paramActivity);
+	public CollectionLayout(Activity activity,
+			View.OnClickListener itemsOnClick, int width,
+			int height) {
+		super(activity);
 		
-		mainView = LayoutInflater.from(paramActivity)
+		mainView = LayoutInflater.from(activity)
 				.inflate(R.layout.layout_camera_collect, null);
 		
 		layoutCollection = (LinearLayout) mainView.findViewById(R.id.collection_pop_collection_layout);
 		layoutShow = (LinearLayout) mainView.findViewById(R.id.collection_pop_show_layout);
-		if (paramOnClickListener != null) {
-			layoutShow.setOnClickListener(paramOnClickListener);
-			layoutCollection.setOnClickListener(paramOnClickListener);
+		if (itemsOnClick != null) {
+			layoutShow.setOnClickListener(itemsOnClick);
+			layoutCollection.setOnClickListener(itemsOnClick);
 		}
 		
 		setContentView(mainView);
-		setWidth(paramInt1);
-		setHeight(paramInt2);
+		setWidth(width);
+		setHeight(height);
 		
 		// A transparent background drawable is set on the popup.
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -474,9 +474,9 @@ public class PlayerLayout extends RelativeLayout implements View.OnClickListener
 		else
 		{
 			// 设置成默认的清晰度
-			boolean mbQuality = PlayParameterManager.getPlayMgr().getPlayQuality();
+			boolean bQuality = PlayParameterManager.getPlayMgr().getPlayQuality();
 			int iStreamType = 0;
-			if(mbQuality)
+			if(bQuality)
 			{
 				mQuailityGroup.check(R.id.layout_video_play_quality_high_btn);
 				iStreamType = 0;
@@ -838,9 +838,9 @@ public class PlayerLayout extends RelativeLayout implements View.OnClickListener
 	{
 		mTimestampLayout.setVisibility(View.GONE);
 		// 获取seekBar的位置
-		int mProgress = seekBar.getProgress();
+		int nProgress = seekBar.getProgress();
 		// 计算比例
-		double fPrecent = (double)mProgress / seekBar.getMax();
+		double fPrecent = (double)nProgress / seekBar.getMax();
 		// 计算移动到的时间戳
 		int nCurrentTimestamp = (int) (seekBar.getMax() * fPrecent);
 		// 设置录像的时间戳

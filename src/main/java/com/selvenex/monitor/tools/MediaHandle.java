@@ -51,14 +51,14 @@ public class MediaHandle {
 				newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,true);
 			}
 
-			Canvas mSurfaceCanvas = null;
+			Canvas surfaceCanvas = null;
 			synchronized (mWinHolder) {
-				mSurfaceCanvas = mWinHolder.lockCanvas();
+				surfaceCanvas = mWinHolder.lockCanvas();
 			}
-			if (mSurfaceCanvas != null) { // 这里必须加检查，否则会报错
-				mSurfaceCanvas.drawARGB(0, 0, 0, 0);
-				mSurfaceCanvas.drawBitmap(newbm, 0,0, null);
-				mWinHolder.unlockCanvasAndPost(mSurfaceCanvas);
+			if (surfaceCanvas != null) { // 这里必须加检查，否则会报错
+				surfaceCanvas.drawARGB(0, 0, 0, 0);
+				surfaceCanvas.drawBitmap(newbm, 0,0, null);
+				mWinHolder.unlockCanvasAndPost(surfaceCanvas);
 			}
 			if(!isfull)
 				newbm.recycle();
