@@ -158,11 +158,11 @@ public class AuthorizeCameraFragment extends SherlockFragment implements DialogI
 		
 		mlstAuthorizeCamera.clear();
 		
-		String strXml = Common.formatJSONString(strContent);
+		String strJson = Common.formatJSONString(strContent);
 		JSONObject rootJson = null;
 		try
 		{
-			rootJson = new JSONObject(strXml);
+			rootJson = new JSONObject(strJson);
 			if(rootJson != null)
 			{
 				// A missing "size" key throws and leaves the list empty, since it was already

@@ -166,11 +166,11 @@ public class CollectCameraFragment extends SherlockFragment implements DialogInt
 		
 		mlstCollectCamera.clear();
 		
-		String strXml = Common.formatJSONString(strContent);
+		String strJson = Common.formatJSONString(strContent);
 		JSONObject rootJson = null;
 		try
 		{
-			rootJson = new JSONObject(strXml);
+			rootJson = new JSONObject(strJson);
 			if(rootJson != null)
 			{
 				// A missing "size" key throws and leaves the list empty, since it was already
