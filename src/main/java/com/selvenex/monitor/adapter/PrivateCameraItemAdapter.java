@@ -196,8 +196,8 @@ public class PrivateCameraItemAdapter extends BaseAdapter implements OnClickList
 		if (info == null) { return false; }
 		
 		final String strUID = info.mstrUID;
-		// A missing or empty title names the camera by its UID, as its row does.
-		final String strTitle = (info.mstrTitle == null || info.mstrTitle.length() == 0) ? info.mstrUID : info.mstrTitle;
+		// The prompt names the camera as its row shows it: by its UID when it has no title.
+		final String strTitle = holder.mCameraTitle.getText().toString();
 		
 		//弹出确认消息框
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
